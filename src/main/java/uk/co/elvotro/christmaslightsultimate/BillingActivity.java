@@ -34,10 +34,10 @@ public class BillingActivity extends Activity {
                 if (!result.isSuccess()) {
                     Toast.makeText(BillingActivity.this, "Error purchasing: " + result.getMessage(), 1).show();
                 } else if (purchase.getSku().equals("christmas_lights_donation")) {
-                    // The unlock is saved as the string "1" under meoprefPurchasedFull. Other
-                    // readers must match both the key and the value exactly.
+                    // The unlock is saved as the boolean true under meoprefPurchasedFull, the same
+                    // key and type that SettingsPreferenceActivity reads and writes.
                     SharedPreferences.Editor sp = PreferenceManager.getDefaultSharedPreferences(BillingActivity.this).edit();
-                    sp.putString("meoprefPurchasedFull", "1");
+                    sp.putBoolean("meoprefPurchasedFull", true);
                     Toast.makeText(BillingActivity.this, "Thank you for donating! Enjoy your lights!", 1).show();
                     sp.apply();
                     BillingActivity.madePurchase = true;

@@ -2126,12 +2126,13 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 
 		//Increase / decrease the light shape
 		if (increase) {
-			// Shapes are 8 slots apart, each with 8 animation frames. Going up wraps at 112 to 0.
+			// Shapes are 8 slots apart, each with 8 animation frames. Going up wraps at 112 to 0,
+			// and going down below 0 wraps to the last shape, 104.
 			meoprefLightTexture = meoprefLightTexture + 8;
 			if (meoprefLightTexture>=112) meoprefLightTexture = 0;
 		} else {
 			meoprefLightTexture = meoprefLightTexture - 8;
-			if (meoprefLightTexture<0) meoprefLightTexture = 111;
+			if (meoprefLightTexture<0) meoprefLightTexture = 104;
 		}
 
 		meoprefsedit.putString( "meoprefStarburst", Integer.toString( meoprefLightTexture ) );

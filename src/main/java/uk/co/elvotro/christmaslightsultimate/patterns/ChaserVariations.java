@@ -216,7 +216,7 @@ public class ChaserVariations {
 	     * entry 0. The palette needs at least 48 ints. index must be non-negative, because a
 	     * negative remainder would make >>> produce a huge entry number.
 	     */
-	    private int [] ColorFromPalette(int [] palette,int index){
+	    int [] ColorFromPalette(int [] palette,int index){
 	        int offset = index % 256;
 	       
 	        // palette entry (0..15) this offset falls in

@@ -416,9 +416,9 @@ public class Crossfades {
             //count from 0 to highest bit
             p = 0;
 
-                // Writes 2*d entries, the bit-reversed values of 0..2d-1. For example, _maxPixels
-                // 10 gives n=8, d=8, and a table starting 0, 8, 4, 12, 2, 10, 6, 14, 1, 9.
-                // _maxPixels up to 2049 keeps d at 1024 or less, within the 2500-slot table.
+                // Keeps the bit-reversed values of 0..2d-1 that are below _maxPixels, so the table
+                // holds every pixel once. For example, _maxPixels 10 gives n=8, d=8, and the table
+                // 0, 8, 4, 2, 6, 1, 9, 5, 3, 7.
                 for (int i = 0; i < d << 1; ++i) {
                     rev = 0;
                     for (mask = 1; mask <= d; mask <<= 1) {
@@ -426,8 +426,10 @@ public class Crossfades {
                         if ((i & mask) != 0) rev |= 1;
                     }
 
-                    ditheredTable[p] = rev;
-                    ++p;
+                    if (rev < _maxPixels) {
+                        ditheredTable[p] = rev;
+                        ++p;
+                    }
                 }
             
 
@@ -449,8 +451,7 @@ public class Crossfades {
             
             int finalintensity = xfade + (((fxIntVars[2][2] * i)) / fxIntVars[2][1]);
 
-            // Reversed values can exceed the pixel count when it is not a power of two; those are
-            // skipped.
+            // The setup above keeps only values below the pixel count, so this always holds.
             if (ditheredTable[i] < _maxPixels) {
                 if (finalintensity < 0)
                     fadeMask[ditheredTable[i]] = 0F;
