@@ -10,12 +10,11 @@ import java.nio.FloatBuffer;
  * Native-order copy of a float array that GL reads vertex attributes from.
  */
 public class VertexArray {
-	private static final int BYTES_PER_FLOAT = 4;
 	private final FloatBuffer floatBuffer;
 
 	public VertexArray(float[] vertexData) {
 		floatBuffer = ByteBuffer
-				.allocateDirect(vertexData.length * BYTES_PER_FLOAT)
+				.allocateDirect(vertexData.length * Constants.BYTES_PER_FLOAT)
 				.order(ByteOrder.nativeOrder())
 				.asFloatBuffer()
 				.put(vertexData);

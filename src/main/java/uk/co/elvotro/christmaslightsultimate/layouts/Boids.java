@@ -136,13 +136,9 @@ public class Boids {
 
     private void limitSpeed(Vector3 v) {
         float speed = (float) Math.sqrt(v.x * v.x + v.y * v.y + v.z * v.z);
-        if (speed > mMaxSpeed) {
-            float s = mMaxSpeed / speed;
-            v.x *= s;
-            v.y *= s;
-            v.z *= s;
-        } else if (speed < mMinSpeed && speed > 0) {
-            float s = mMinSpeed / speed;
+        float limited = Math.max(mMinSpeed, Math.min(mMaxSpeed, speed));
+        if (speed > 0 && limited != speed) {
+            float s = limited / speed;
             v.x *= s;
             v.y *= s;
             v.z *= s;

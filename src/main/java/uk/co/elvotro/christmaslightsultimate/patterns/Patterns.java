@@ -102,6 +102,11 @@ public class Patterns {
 		return new int[]{(color >> 16) & 255, (color >> 8) & 255, color & 255};
 	}
 
+	/** The user's colour, or color2 when useColor2 is set and second is true. */
+	private static int[] userColour(int color, boolean useColor2, int color2, boolean second) {
+		return rgbOf(useColor2 && second ? color2 : color);
+	}
+
 	/** Hue, 0..1535, of an Android colour int. */
 	private static int hueOf(int color) {
 		int[] rgb = rgbOf(color);
@@ -408,7 +413,7 @@ public class Patterns {
 		}
 		int t = p1Tick(slot);
 		int flash = t / P08_PERIOD;
-		int[] c = useColor ? rgbOf(useColor2 && flash % 2 == 1 ? color2 : color) : p1Hue(fxIntVars[slot][1] + flash * 608, 255);
+		int[] c = useColor ? userColour(color, useColor2, color2, flash % 2 == 1) : p1Hue(fxIntVars[slot][1] + flash * 608, 255);
 		int[] rgb = scale(c, fades.GetSmoothFade27(t % P08_PERIOD));
 		for (int i = 0; i < numLights; i++) setPixel(slot, i, rgb);
 	}
@@ -439,7 +444,7 @@ public class Patterns {
 				vars[2 + 3 * k] = t;
 				vars[3 + 3 * k] = rand.nextInt(1536);
 			}
-			cols[k] = useColor ? rgbOf(useColor2 && k % 2 == 1 ? color2 : color) : p1Hue(vars[3 + 3 * k], 255);
+			cols[k] = useColor ? userColour(color, useColor2, color2, k % 2 == 1) : p1Hue(vars[3 + 3 * k], 255);
 		}
 		for (int i = 0; i < numLights; i++) {
 			int r = 0, g = 0, b = 0;
@@ -531,8 +536,8 @@ public class Patterns {
 		}
 		int t = p1Tick(slot);
 		int level = (int) (255 * (0.55 + 0.45 * Math.cos(t * 2 * Math.PI / P12_PERIOD)));
-		boolean second = useColor2 && ((t + P12_PERIOD / 2) / P12_PERIOD) % 2 == 1;
-		int[] rgb = useColor ? scale(rgbOf(second ? color2 : color), level) : p1Hue(fxIntVars[slot][1] + t, level);
+		boolean second = ((t + P12_PERIOD / 2) / P12_PERIOD) % 2 == 1;
+		int[] rgb = useColor ? scale(userColour(color, useColor2, color2, second), level) : p1Hue(fxIntVars[slot][1] + t, level);
 		for (int i = 0; i < numLights; i++) setPixel(slot, i, rgb);
 	}
 
@@ -625,11 +630,6 @@ public class Patterns {
 	// Programs 17 to 33, the text message and Halloween
 	// ---------------------------------------------------------------------------------------
 
-	/** The user's colour, or color2 when useColor2 is set and second is true. */
-	private static int[] p2Colour(int color, boolean useColor2, int color2, boolean second) {
-		return rgbOf(useColor2 && second ? color2 : color);
-	}
-
 	/** Adds rgb to light i, each channel capped at 255. */
 	private void p2Add(int slot, int i, int[] rgb) {
 		int[] p = pixelState[slot];
@@ -649,7 +649,7 @@ public class Patterns {
 		for (int k = numLights / 16 + 1; k > 0; k--) level[rand.nextInt(numLights)] = rand.nextInt(256);
 		int hue = frame[slot]++ * 2;
 		for (int i = 0; i < numLights; i++) {
-			if (useColor) setPixel(slot, i, scale(p2Colour(color, useColor2, color2, (i & 1) != 0), level[i]));
+			if (useColor) setPixel(slot, i, scale(userColour(color, useColor2, color2, (i & 1) != 0), level[i]));
 			else setPixel(slot, i, ColorConversion.HSVtoRGB(hue + i * 8, 255, level[i], 0));
 		}
 	}
@@ -682,7 +682,7 @@ public class Patterns {
 	/** A random target colour, packed 0xRRGGBB: a random hue, or color / color2, at a random level. */
 	private int p18Target(boolean useColor, int color, boolean useColor2, int color2) {
 		int level = 32 + rand.nextInt(224);
-		int[] rgb = useColor ? scale(p2Colour(color, useColor2, color2, rand.nextBoolean()), level)
+		int[] rgb = useColor ? scale(userColour(color, useColor2, color2, rand.nextBoolean()), level)
 				: ColorConversion.HSVtoRGB(rand.nextInt(1536), 255, level, 0);
 		return rgb[0] << 16 | rgb[1] << 8 | rgb[2];
 	}
@@ -725,7 +725,7 @@ public class Patterns {
 		for (int i = 0; i < numLights; i++) {
 			int d = Math.floorMod(f - i, gap);
 			int pulse = Math.floorDiv(f - i, gap);
-			int[] rgb = useColor ? p2Colour(color, useColor2, color2, (pulse & 1) != 0)
+			int[] rgb = useColor ? userColour(color, useColor2, color2, (pulse & 1) != 0)
 					: ColorConversion.HSVtoRGB(pulse * 320, 255, 255, 0);
 			if (d == 0) {
 				setPixel(slot, i, (rgb[0] + 255) / 2, (rgb[1] + 255) / 2, (rgb[2] + 255) / 2);
@@ -749,7 +749,7 @@ public class Patterns {
 			if (s % 4 != 0) {
 				setPixel(slot, i, 0, 0, 0);
 			} else if (useColor) {
-				setPixel(slot, i, p2Colour(color, useColor2, color2, ((s / 4) & 1) != 0));
+				setPixel(slot, i, userColour(color, useColor2, color2, ((s / 4) & 1) != 0));
 			} else {
 				setPixel(slot, i, ColorConversion.HSVtoRGB(i * 6 + f * 4, 255, 255, 0));
 			}
@@ -769,7 +769,7 @@ public class Patterns {
 			int pos = i * 1536 / numLights + (up ? -f : f);
 			if (useColor) {
 				int level = 128 + (int) (127 * Math.sin(pos * Math.PI * 8 / 1536));
-				setPixel(slot, i, scale(p2Colour(color, useColor2, color2, !up), level));
+				setPixel(slot, i, scale(userColour(color, useColor2, color2, !up), level));
 			} else {
 				setPixel(slot, i, ColorConversion.HSVtoRGB(pos, 255, 255, 0));
 			}
@@ -911,7 +911,7 @@ public class Patterns {
 			if (fc == 5) continue;
 			int bits = textGlyphColumn(message.charAt(ch), fc);
 			boolean odd = (ch & 1) != 0;
-			int[] rgb = useColor ? p2Colour(color, useColor2, color2, odd) : (odd ? green : red);
+			int[] rgb = useColor ? userColour(color, useColor2, color2, odd) : (odd ? green : red);
 			for (int r = 0; r < 7; r++) {
 				if ((bits >> r & 1) == 0) continue;
 				int y0 = bottom + (6 - r) * k;
@@ -1007,7 +1007,7 @@ public class Patterns {
 		for (int i = 0; i < numLights; i++) {
 			int level = v[i] & 255;
 			int hue = v[i] >>> 8;
-			if (useColor) setPixel(slot, i, scale(p2Colour(color, useColor2, color2, (hue & 1) != 0), level));
+			if (useColor) setPixel(slot, i, scale(userColour(color, useColor2, color2, (hue & 1) != 0), level));
 			else setPixel(slot, i, ColorConversion.HSVtoRGB(hue, Math.min(255, (255 - level) * 4), level, 0));
 		}
 	}
@@ -1217,7 +1217,7 @@ public class Patterns {
 			phase = v[i] & 127;
 			int level = (int) (255 * Math.sin(Math.PI * phase / 64));
 			int hue = v[i] >>> 8;
-			if (useColor) setPixel(slot, i, scale(p2Colour(color, useColor2, color2, (hue & 1) != 0), level));
+			if (useColor) setPixel(slot, i, scale(userColour(color, useColor2, color2, (hue & 1) != 0), level));
 			else setPixel(slot, i, ColorConversion.HSVtoRGB(hue, 160, level, 0));
 		}
 	}

@@ -25,7 +25,14 @@ public class LightShaderMapper extends ShaderProgram {
 	 * Same vertex shader and inputs with another fragment shader, for HalloweenShaderMapper.
 	 */
 	LightShaderMapper(Context context, int fragmentShaderResourceId) {
-		super(context, R.raw.light_vertex_shader, fragmentShaderResourceId);
+		this(context, R.raw.light_vertex_shader, fragmentShaderResourceId);
+	}
+
+	/**
+	 * Other shaders with the same uniforms and light inputs, for ParticleShaderMapper.
+	 */
+	LightShaderMapper(Context context, int vertexShaderResourceId, int fragmentShaderResourceId) {
+		super(context, vertexShaderResourceId, fragmentShaderResourceId);
 
 		uMatrixLocation = GLES20.glGetUniformLocation(program, "u_Matrix");
 		uTextureUnitLocation = GLES20.glGetUniformLocation(program, "u_TextureUnit");
