@@ -1032,9 +1032,8 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 		Set<String> defaultCrossfadesSet = new HashSet<>();
 		Collections.addAll(defaultCrossfadesSet, res.getStringArray(R.array.crossfade_default));
 		Set<String> checkCrossfadesSet = meoprefs.getStringSet("meoprefCrossfadesList",defaultCrossfadesSet);
-		// The crossfade set is reset when it is empty or when the pattern set read above holds
-		// "7".
-		if (checkCrossfadesSet.size()==0 || (checkPatternsSet.contains("7"))) {
+		// The crossfade set is reset when it is empty or holds "7".
+		if (checkCrossfadesSet.size()==0 || (checkCrossfadesSet.contains("7"))) {
 			meoprefsedit.putStringSet("meoprefCrossfadesList", defaultCrossfadesSet);
 			meoprefsedit.apply();
 		}
@@ -1152,8 +1151,8 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 				}
 			}
 		} else {
-			// Outside a blend only the Christmas buffers take the pattern colours. The Halloween
-			// buffers keep whatever the last blend gave them.
+			// Outside a blend the Christmas and Halloween buffers take the current pattern's
+			// colours.
 			for (int i=0;i<2500;i++) {
 
 				if (i> actualNumLights[currentLayoutIndex]) {
@@ -1167,12 +1166,14 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 				}
 
 				mLightsArray[i].setColour(Color.rgb(red1, green1, blue1));
+				mHalloweenArray[i].setColour(Color.rgb(red1, green1, blue1));
 			}
 		}
 		// Every light from the current layout's count up to 2500 is blanked each frame, whichever
 		// branch ran above.
 		for (int i=actualNumLights[currentLayoutIndex];i<2500;i++) {
 			mLightsArray[i].setColour(Color.rgb(0, 0, 0));
+			mHalloweenArray[i].setColour(Color.rgb(0, 0, 0));
 		}
 
 		// Pattern cycle. patternCounter counts up from minus the display time to 0 while one
@@ -1181,10 +1182,11 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 		// and a fade time of 60, a pattern shows for 300 frames and blends for 60.
 		patternCounter++;
 		if (patternCounter==0) {
-			// SelectPatternByTouch must run first. It applies the button direction and resets
-			// control to 0, and skipPattern then walks on to an enabled pattern.
+			// SelectPatternByTouch must run first. It applies the button direction, skipPattern
+			// then walks on in that direction to an enabled pattern, and control is reset to 0.
 			SelectPatternByTouch(1 - currentPatternIndex);
 			skipPattern(1 - currentPatternIndex);
+			control = 0;
 			// Crossfade numbers rotate through 0 to 7 at each change. skipCrossfade then moves on
 			// to the next enabled one.
 			crossfadeNo++;
@@ -1294,8 +1296,6 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 				if (patternNo[currPatternIndex] == -1) patternNo[currPatternIndex] = 30;
 				break;
 		}
-		// Resetting here means a direction applies to one change only.
-		control = 0;
 	}
 
 	//Decides which pattern to show next
@@ -1333,7 +1333,7 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 			}
 
 			if (patternNo[currPatternIndex] == 31 && control == 0) patternNo[currPatternIndex] = 0;
-			if (patternNo[currPatternIndex] == 31 && control == 1) patternNo[currPatternIndex] = 30;
+			if (patternNo[currPatternIndex] == -1 && control == 1) patternNo[currPatternIndex] = 30;
 
 			if (patternNo[currPatternIndex] != patBefore) {
 				skipPattern(currPatternIndex);
@@ -1525,6 +1525,7 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 				//Freeze layout now
 				layoutAnimationAllowed[layoutNoIndex] = false;
 			} else {
+				m = new Geometry.Point[meoprefNumLights];
 				for (int i = 0; i < meoprefNumLights; i++) {
 					float a = lightPositions[layoutNoIndex][i].x;
 					float b = lightPositions[layoutNoIndex][i].y;
@@ -1658,7 +1659,8 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 			}
 		} else {
 			// Frozen layouts are replayed from lightPositions. This copy reads the first
-			// meoprefNumLights entries of that slot.
+			// meoprefNumLights entries of that slot into an array of that length.
+			m = new Geometry.Point[meoprefNumLights];
 			for (int i = 0; i < meoprefNumLights; i++) {
 				float a = lightPositions[layoutNoIndex][i].x;
 				float b = lightPositions[layoutNoIndex][i].y;
@@ -2884,8 +2886,8 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 			mHalloweenArray[i].setColour(Color.rgb(0, 0, 0));
 		}
 
-		// The doNotChange flags restart the cycles on the same layout and pattern, so the new
-		// count is shown on them.
+		// The doNotChange flags, with control 2 for the pattern number, restart the cycles on the
+		// same layout and pattern, so the new count is shown on them.
 		if (layoutCounter < 0) {
 			layoutCounter = -7;
 			doNotChangeLayout = true;
@@ -2893,6 +2895,7 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 		if (patternCounter < 0) {
 			patternCounter = -7;
 			doNotChangePattern = true;
+			control = 2;
 		}
 
 		meoprefsedit.putString( "meoprefNumPixels", Integer.toString( meoprefNumLights ) );
@@ -3684,7 +3687,7 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 		meoprefCoreSize = 3;
 		meoprefResize = 1;
 
-		meoprefCamera = 0;
+		meoprefCamera = -1;
 		meoprefXmasMessage = res.getString(R.string.default_xmasmessage);
 		meoprefBackground = Integer.parseInt(res.getString(R.string.default_background));
 		meoprefMode = Integer.parseInt(res.getString(R.string.default_mode));

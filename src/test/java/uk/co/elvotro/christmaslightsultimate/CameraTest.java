@@ -22,6 +22,7 @@ public class CameraTest {
     /**
      * A fixed camera moves from where the camera is to its end point in 3 s and stays; an animated
      * one keeps moving and turns back at the end of its 80 s path (the view is a frame behind).
+     * Fly by, stored before the start, flies from the start.
      */
     @Test
     public void viewFollowsTheChosenCameraPath() throws Exception {
@@ -44,6 +45,13 @@ public class CameraTest {
             assertFalse("still moving at " + i, Arrays.equals(view[i], view[i + 1]));
             assertArrayEquals("back where it was at " + i, view[i], view[8 - i], 1e-5f);
         }
+
+        PreferenceManager.getDefaultSharedPreferences(Host.app()).edit().putString("meoprefCamera", "0").commit();
+        r = new MainRenderer(Host.app());
+        Host.surface(r);
+        frame(r, 0);
+        float[] start = frame(r, 16);
+        assertFalse("Fly by moves", Arrays.equals(start, frame(r, 20000)));
     }
 
     /** Lets time pass, draws a frame and returns the lights' view matrix. */

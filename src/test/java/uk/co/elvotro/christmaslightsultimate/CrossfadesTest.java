@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.preference.PreferenceManager;
+
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -50,24 +52,32 @@ public class CrossfadesTest {
         assertTrue("blend frames " + blends, blends >= 5);
     }
 
-    /** At each change the renderer steps on to the next enabled pattern and the next enabled crossfade. */
+    /**
+     * At each change the renderer steps on to the next enabled pattern and the next enabled crossfade. A start keeps the
+     * stored crossfades whatever the patterns are, and resets them when they hold crossfade 7.
+     */
     @Test
     public void changesStepThroughEnabledPatternsAndCrossfades() {
-        MainRenderer r = PatternsTest.renderer();
-        PatternsTest.prefs().putStringSet("meoprefPatternsList2", new HashSet<>(Arrays.asList("4", "9")))
+        PatternsTest.prefs().putStringSet("meoprefPatternsList2", new HashSet<>(Arrays.asList("7", "9")))
                 .putStringSet("meoprefCrossfadesList", new HashSet<>(Arrays.asList("2", "5")))
                 .putString("meoprefFadetime", "2").putString("meoprefDisplaytime2", "1").commit();
+        MainRenderer r = PatternsTest.renderer();
         int lastPattern = -1, lastFade = -1;
         for (int k = 0; k < 6; k++) {
             PatternsTest.nextSetup(r);
             int pattern = ((int[]) Host.field(r, "patternNo"))[Host.intField(r, "currentPatternIndex")];
             int fade = Host.intField(r, "crossfadeNo");
-            assertTrue("pattern " + pattern, pattern == 4 || pattern == 9);
+            assertTrue("pattern " + pattern, pattern == 7 || pattern == 9);
             assertTrue("crossfade " + fade, fade == 2 || fade == 5);
             assertNotEquals(lastPattern, pattern);
             assertNotEquals(lastFade, fade);
             lastPattern = pattern;
             lastFade = fade;
         }
+
+        PatternsTest.prefs().putStringSet("meoprefCrossfadesList", new HashSet<>(Arrays.asList("3", "7"))).commit();
+        Host.surface(r);
+        assertEquals(new HashSet<>(Arrays.asList(Host.app().getResources().getStringArray(R.array.crossfade_default))),
+                PreferenceManager.getDefaultSharedPreferences(Host.app()).getStringSet("meoprefCrossfadesList", null));
     }
 }

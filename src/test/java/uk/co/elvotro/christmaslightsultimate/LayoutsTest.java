@@ -13,7 +13,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 6: the bauble (StarData) and Boids layouts as the renderer lays the lights out. */
+import uk.co.elvotro.christmaslightsultimate.helpers.Geometry;
+import uk.co.elvotro.christmaslightsultimate.layouts.CreateLayouts;
+
+/** Issue 6: the bauble (StarData), Boids and random-angle layouts as the renderer lays the lights out. */
 @RunWith(RobolectricTestRunner.class)
 public class LayoutsTest {
     /** Bauble radius: 25 units times the sphere scale 0.9. */
@@ -60,6 +63,18 @@ public class LayoutsTest {
         MainRenderer.needToHandleBtnHandleLightCountUp = true; // 256 -> 324
         Host.frames(r, 2);
         onBauble(Host.buffer(r, "lightSystem"), 324, "324 lights");
+    }
+
+    /** Layouts 3 and 10 pick a random angle per light; every light gets a finite position. */
+    @Test
+    public void randomAngleLayoutsAreFinite() {
+        for (int layout : new int[] {3, 10}) {
+            for (int k = 0; k < 20; k++) {
+                for (Geometry.Point p : CreateLayouts.createTreeOrCylinder(layout, 2500, 50, 0.15f)) {
+                    assertTrue("layout " + layout, Float.isFinite(p.x) && Float.isFinite(p.y) && Float.isFinite(p.z));
+                }
+            }
+        }
     }
 
     /** A renderer started with only this layout enabled, after its first frames. */

@@ -72,7 +72,7 @@ public class PatternsTest {
         assertEquals(n, ((int[]) Host.field(r, "patternNo"))[slot(r)]);
     }
 
-    /** Issues 7 and 8: each of patterns 0 to 30, alone enabled, lights the lights and changes them over frames. */
+    /** Each of patterns 0 to 30, alone enabled, lights the lights and changes them over frames. */
     @Test
     public void eachPatternAloneLightsAndAnimates() {
         MainRenderer r = renderer();
@@ -92,7 +92,7 @@ public class PatternsTest {
         }
     }
 
-    /** Issue 7: with My Colours on Solid Color shows the stored colour; the My Colours button moves to the next variation. */
+    /** With My Colours on Solid Color shows the stored colour; the My Colours button moves to the next variation. */
     @Test
     public void solidColorMyColoursAndVariationChange() {
         MainRenderer r = renderer();
@@ -113,7 +113,7 @@ public class PatternsTest {
         assertTrue("green: " + Arrays.toString(c), c[1] > c[0] && c[1] > c[2]);
     }
 
-    /** Issue 7: with random variation on, setups of Chaser (19 variations) do not all pick one variation. */
+    /** With random variation on, setups of Chaser (19 variations) do not all pick one variation. */
     @Test
     public void randomVariationPicksOtherSetups() {
         MainRenderer r = renderer();
@@ -149,7 +149,7 @@ public class PatternsTest {
         return lit;
     }
 
-    /** Issue 8: Text Message mode scrolls its first letter in on the grid, one column every 3 frames; an empty message is dark. */
+    /** Text Message mode scrolls its first letter in on the grid, one column every 3 frames; an empty message is dark. */
     @Test
     public void textMessageScrollsGlyphAndEmptyMessageIsDark() {
         prefs().putString("meoprefMode", "3").putString("meoprefXmasMessage", "Hi").putString("meoprefFadetime", "1").commit();
@@ -166,10 +166,13 @@ public class PatternsTest {
         assertEquals(Collections.emptySet(), lit(r, "lightSystem"));
     }
 
-    /** Issue 8: Halloween mode lights its star field, through a pattern blend, in scaled orange, purple and green. */
+    /**
+     * Halloween mode lights its star field in scaled orange, purple and green, outside a blend
+     * (fade time 1); after Light Count - only the new count of lights is lit.
+     */
     @Test
     public void halloweenLightsStarFieldInHalloweenColours() {
-        prefs().putString("meoprefMode", "2").putString("meoprefFadetime", "10").putString("meoprefDisplaytime2", "20000").commit();
+        prefs().putString("meoprefMode", "2").putString("meoprefFadetime", "1").putString("meoprefDisplaytime2", "20000").commit();
         MainRenderer r = renderer();
         Host.frames(r, 20);
         int[][] base = {{255, 100, 0}, {128, 0, 255}, {0, 255, 0}};
@@ -180,7 +183,7 @@ public class PatternsTest {
             int[] b = base[i % 3], c = rgb(r, "halloweenSystem", i);
             int big = b[0] == 255 ? 0 : b[1] == 255 ? 1 : 2;
             for (int ch = 0; ch < 3; ch++) {
-                // The same share of each channel, give or take the rounding of the two blended slots.
+                // The same share of each channel, give or take rounding.
                 assertEquals("light " + i + " " + Arrays.toString(c), c[big] * b[ch] / 255f, c[ch], 5f);
             }
             kinds.add(i % 3);
@@ -188,5 +191,10 @@ public class PatternsTest {
         }
         assertEquals(3, kinds.size());
         assertTrue("the lights are spread over the star field", xs.size() > 10);
+
+        MainRenderer.needToHandleBtnHandleLightCountDown = true; // 256 -> 196
+        Host.frames(r, 20);
+        Set<Integer> lit = lit(r, "halloweenSystem");
+        assertTrue("lit " + lit, !lit.isEmpty() && lit.stream().allMatch(i -> i < 196));
     }
 }

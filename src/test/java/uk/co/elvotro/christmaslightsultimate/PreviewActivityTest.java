@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.Button;
 
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -63,7 +64,7 @@ public class PreviewActivityTest {
         step(R.id.btnMode, "meoprefMode", "0", "Mode: Christmas");
     }
 
-    /** Top row: pattern +/- bring the next pattern up/down with its name; the label cycles Shape, My Colours, Quality, each stored, toasted and wrapping. */
+    /** Top row: pattern +/- bring the next enabled pattern up/down with its name, wrapping; the label cycles Shape, My Colours, Quality, each stored, toasted and wrapping. */
     @Test
     public void topRowWalksPatternShapeColoursQuality() {
         launch("meoprefStarburst", "104", "meoprefPerformance", "128");
@@ -71,6 +72,10 @@ public class PreviewActivityTest {
         assertEquals((up[0] + 1) % 31, up[1]);
         int[] down = change(R.id.btnTopMinus, "patternNo", "currentPatternIndex", R.array.pattern_entries, "Pattern: ");
         assertEquals((down[0] + 30) % 31, down[1]);
+        prefs.edit().putStringSet("meoprefPatternsList2", new HashSet<>(Arrays.asList("6", "8", "9"))).commit();
+        for (int k = 0; k < 3 && down[1] != 8; k++) down = change(R.id.btnTopPlus, "patternNo", "currentPatternIndex", R.array.pattern_entries, "Pattern: ");
+        assertEquals(6, change(R.id.btnTopMinus, "patternNo", "currentPatternIndex", R.array.pattern_entries, "Pattern: ")[1]);
+        assertEquals(9, change(R.id.btnTopMinus, "patternNo", "currentPatternIndex", R.array.pattern_entries, "Pattern: ")[1]);
         label(R.id.btnTopLable, "Shape");
         step(R.id.btnTopPlus, "meoprefStarburst", "0", "Light Shape: Sunburst");
         tap(R.id.btnTopMinus, 1);
@@ -110,7 +115,10 @@ public class PreviewActivityTest {
         label(R.id.btnMiddleLable, "Layout");
     }
 
-    /** Bottom row: after the fade a tap only brings the buttons back; light count, size and core size are stored, toasted and wrap. */
+    /**
+     * Bottom row: after the fade a tap only brings the buttons back; light count, size and core size are stored, toasted
+     * and wrap. A new light count keeps the pattern showing and lights only that many lights.
+     */
     @Test
     public void bottomRowWalksCountSizeCoreAfterFade() {
         launch("meoprefNumPixels", "2500", "meoprefSize", "500", "meoprefCoreSize", "5");
@@ -123,7 +131,15 @@ public class PreviewActivityTest {
         assertNull(tap(R.id.btnBottomPlus, 1));
         assertEquals("2500", prefs.getString("meoprefNumPixels", null));
         assertTrue(plus.getAlpha() > 0.9f);
+        int[] patternNo = (int[]) Host.field(renderer, "patternNo");
+        int pattern = patternNo[Host.intField(renderer, "currentPatternIndex")];
         step(R.id.btnBottomPlus, "meoprefNumPixels", "100", "100");
+        Host.frames(renderer, 20);
+        assertEquals(pattern, patternNo[Host.intField(renderer, "currentPatternIndex")]);
+        float[] lights = Host.buffer(renderer, "lightSystem");
+        for (int i = 100; i < 2500; i++) {
+            assertEquals("light " + i, 0f, lights[i * Host.LIGHT_FLOATS + 3] + lights[i * Host.LIGHT_FLOATS + 4] + lights[i * Host.LIGHT_FLOATS + 5], 0f);
+        }
         step(R.id.btnBottomMinus, "meoprefNumPixels", "2500", "2500");
         label(R.id.btnBottomLable, "Light Size");
         step(R.id.btnBottomPlus, "meoprefSize", "50", "50");

@@ -237,7 +237,7 @@ public class CreateLayouts {
                     break;
                 case 3:
                     double chaoticAngle = rand.nextInt(1536);
-                    chaoticAngle = (2.0 * (float) Math.PI / chaoticAngle) * 1536.0;
+                    chaoticAngle = (2.0 * (float) Math.PI * chaoticAngle) / 1536.0;
                     y = i/(float) NUM_STARS*256;
                     z = (float) (y*radFactor*Math.sin(chaoticAngle));
                     x = (float) (y*radFactor*Math.cos(chaoticAngle));
@@ -261,7 +261,7 @@ public class CreateLayouts {
                     break;
                 case 10:
                     chaoticAngle = rand.nextInt(1536);
-                    chaoticAngle = (2.0 * (float) Math.PI / chaoticAngle) * 1536.0;
+                    chaoticAngle = (2.0 * (float) Math.PI * chaoticAngle) / 1536.0;
                     y = i/(float) NUM_STARS*256 + 15.0f;
                     z = (float) (radFactor*185.0f*Math.sin(chaoticAngle));
                     x = (float) (radFactor*185.0f*Math.cos(chaoticAngle));
