@@ -141,7 +141,7 @@ public class PatternsTest {
         return cells;
     }
 
-    private static Set<Integer> lit(MainRenderer r, String system) {
+    static Set<Integer> lit(MainRenderer r, String system) {
         Set<Integer> lit = new HashSet<>();
         for (int i = 0; i < 2500; i++) {
             if (Arrays.stream(rgb(r, system, i)).anyMatch(v -> v > 0)) lit.add(i);

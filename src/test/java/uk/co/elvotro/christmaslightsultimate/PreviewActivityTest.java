@@ -136,10 +136,8 @@ public class PreviewActivityTest {
         step(R.id.btnBottomPlus, "meoprefNumPixels", "100", "100");
         Host.frames(renderer, 20);
         assertEquals(pattern, patternNo[Host.intField(renderer, "currentPatternIndex")]);
-        float[] lights = Host.buffer(renderer, "lightSystem");
-        for (int i = 100; i < 2500; i++) {
-            assertEquals("light " + i, 0f, lights[i * Host.LIGHT_FLOATS + 3] + lights[i * Host.LIGHT_FLOATS + 4] + lights[i * Host.LIGHT_FLOATS + 5], 0f);
-        }
+        Set<Integer> lit = PatternsTest.lit(renderer, "lightSystem");
+        assertTrue("lit " + lit, lit.stream().allMatch(i -> i < 100));
         step(R.id.btnBottomMinus, "meoprefNumPixels", "2500", "2500");
         label(R.id.btnBottomLable, "Light Size");
         step(R.id.btnBottomPlus, "meoprefSize", "50", "50");
