@@ -1302,9 +1302,9 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 	private void skipPattern(int currPatternIndex) {
 
 		// doNotChangePattern cancels exactly one call. An empty enabled list falls back to pattern
-		// 0. Otherwise a disabled number is stepped once in the control direction and the method
-		// recurses. It stops when a call leaves the number unchanged, which happens only on an
-		// enabled number. With {4, 9} enabled and 5 current, it goes 6, 7, 8, 9.
+		// 0. Otherwise a disabled number is stepped once, down for control 1 and up for any other
+		// value, and the method recurses. It stops when a call leaves the number unchanged, which
+		// happens only on an enabled number. With {4, 9} enabled and 5 current, it goes 6, 7, 8, 9.
 		if (doNotChangePattern) {
 			doNotChangePattern = false;
 			return;
@@ -1320,7 +1320,7 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 
 			if (!meoprefPatternsList.contains(Integer.toString(patternNo[currPatternIndex]))) {
 				switch(control){
-					case 0:
+					default:
 						//up
 						patternNo[currPatternIndex]++;
 						break;
@@ -1332,7 +1332,7 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 				}
 			}
 
-			if (patternNo[currPatternIndex] == 31 && control == 0) patternNo[currPatternIndex] = 0;
+			if (patternNo[currPatternIndex] == 31 && control != 1) patternNo[currPatternIndex] = 0;
 			if (patternNo[currPatternIndex] == -1 && control == 1) patternNo[currPatternIndex] = 30;
 
 			if (patternNo[currPatternIndex] != patBefore) {

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 11: the donation, through the settings' Donate header, BillingActivity and Play's billing service. */
+/** The donation, through the settings' Donate header, BillingActivity and Play's billing service. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
     private static final String KEY = SettingsTest.KEY;

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 5: the camera animation behind the lights' view matrix. */
+/** The camera animation behind the lights' view matrix. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import uk.co.elvotro.christmaslightsultimate.helpers.Geometry;
 import uk.co.elvotro.christmaslightsultimate.layouts.CreateLayouts;
 
-/** Issue 4: the drawing paths, light textures and backgrounds, read back from what GL is given. */
+/** The drawing paths, light textures and backgrounds, read back from what GL is given. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawingTest {
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(Host.app());

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import uk.co.elvotro.christmaslightsultimate.helpers.Geometry;
 import uk.co.elvotro.christmaslightsultimate.layouts.CreateLayouts;
 
-/** Issue 6: the bauble (StarData), Boids and random-angle layouts as the renderer lays the lights out. */
+/** The bauble (StarData), Boids and random-angle layouts as the renderer lays the lights out. */
 @RunWith(RobolectricTestRunner.class)
 public class LayoutsTest {
     /** Bauble radius: 25 units times the sphere scale 0.9. */

@@ -1,5 +1,6 @@
 package uk.co.elvotro.christmaslightsultimate;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -64,7 +66,7 @@ public class PreviewActivityTest {
         step(R.id.btnMode, "meoprefMode", "0", "Mode: Christmas");
     }
 
-    /** Top row: pattern +/- bring the next enabled pattern up/down with its name, wrapping; the label cycles Shape, My Colours, Quality, each stored, toasted and wrapping. */
+    /** Top row: pattern +/- bring the next enabled pattern up/down with its name, wrapping; the label cycles Shape, My Colours, Quality, each stored, toasted and wrapping; My Colours On brings an enabled pattern in the stored colour. */
     @Test
     public void topRowWalksPatternShapeColoursQuality() {
         launch("meoprefStarburst", "104", "meoprefPerformance", "128");
@@ -84,8 +86,12 @@ public class PreviewActivityTest {
         label(R.id.btnTopLable, "My Colours");
         assertEquals("On", text(R.id.btnTopPlus));
         assertEquals("Off", text(R.id.btnTopMinus));
-        tap(R.id.btnTopPlus, 1);
+        prefs.edit().putStringSet("meoprefPatternsList2", new HashSet<>(Arrays.asList("0")))
+                .putInt("meoprefColor", Color.rgb(0, 192, 0)).commit();
+        tap(R.id.btnTopPlus, 20);
         assertTrue(prefs.getBoolean("meoprefUseColor", false) && prefs.getBoolean("meoprefUseColor2", false));
+        assertEquals("the only enabled pattern comes next", 0, ((int[]) Host.field(renderer, "patternNo"))[Host.intField(renderer, "currentPatternIndex")]);
+        assertArrayEquals(new int[] {0, 192, 0}, PatternsTest.rgb(renderer, "lightSystem", 0));
         tap(R.id.btnTopMinus, 1);
         assertFalse(prefs.getBoolean("meoprefUseColor", true) || prefs.getBoolean("meoprefUseColor2", true));
         label(R.id.btnTopLable, "Quality");

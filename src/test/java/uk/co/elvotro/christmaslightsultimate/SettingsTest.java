@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 3: the settings screens, through SettingsPreferenceActivity, its headers and fragments. */
+/** The settings screens, through SettingsPreferenceActivity, its headers and fragments. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     static final String KEY = "meoprefPurchasedFull";
