@@ -2167,7 +2167,7 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 		control = 2;
 		patterns.varChangeUp = true;
 
-		// With control at 2, the next change keeps the same pattern number.
+		// With control at 2, the next change keeps the same pattern number while it is enabled.
 		if (patternCounter < 0) {
 			patternCounter = -7;
 		}
@@ -2269,7 +2269,7 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 			meoprefsedit.apply();
 		} else {
 
-			// control 99 leaves the pattern number unchanged at the next pattern change.
+			// control 99 keeps the pattern number at the next pattern change while it is enabled.
 			control = 99;
 
 			//Now change the layout
