@@ -443,6 +443,7 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 
 		// Quality 32, 64 and 128 select the 256, 512 and 1024 texture sets. Black has a single
 		// size. Any other quality value keeps the texture loaded above.
+		final int oldBackgroundTexture = backgroundTexture;
 		switch (meoprefBackground) {
 			case 0:
 				if (meoprefPerformance == 32) {
@@ -508,6 +509,7 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 				}
 				break;
 		}
+		if (backgroundTexture != oldBackgroundTexture) GLES20.glDeleteTextures(1, new int[] {oldBackgroundTexture}, 0);
 	}
 
 	//GLSurfaceView' on surface changed
@@ -526,6 +528,7 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 		layoutCounter = -7;
 
 		// Reloads the background for the current background and quality.
+		final int oldBackgroundTexture = backgroundTexture;
 		switch (meoprefBackground) {
 			case 0:
 				if (meoprefPerformance == 32) {
@@ -591,6 +594,7 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 				}
 				break;
 		}
+		if (backgroundTexture != oldBackgroundTexture) GLES20.glDeleteTextures(1, new int[] {oldBackgroundTexture}, 0);
 	}
 
 
@@ -1412,7 +1416,7 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 		}
 
 		// Outside a blend the current slot's positions are copied as they are.
-		int newX, newY, newZ;
+		float newX, newY, newZ;
 		//Cross-fade between current and new
 		if (layoutCounter>0) {
 			// Blend weights for the current and the next layout
@@ -1421,11 +1425,10 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 			// The current slot's weight falls from (T-1)/T toward 0 as layoutCounter rises. With T
 			// = 100 it is 0.99 on the first blend frame and 0.5 at frame 50.
 			for (int i=0; i<actualNumLights[currentLayoutIndex]; i++) {
-				// The int casts snap blended positions to whole units. 3.7 and 1.2 at weights of
-				// 0.5 give 2.45, stored as 2.
-				newX = (int) (lightPositions[currentLayoutIndex][i].x * incScale + lightPositions[1 - currentLayoutIndex][i].x * decScale);
-				newY = (int) (lightPositions[currentLayoutIndex][i].y * incScale + lightPositions[1 - currentLayoutIndex][i].y * decScale);
-				newZ = (int) (lightPositions[currentLayoutIndex][i].z * incScale + lightPositions[1 - currentLayoutIndex][i].z * decScale);
+				// 3.7 and 1.2 at weights of 0.5 give 2.45.
+				newX = lightPositions[currentLayoutIndex][i].x * incScale + lightPositions[1 - currentLayoutIndex][i].x * decScale;
+				newY = lightPositions[currentLayoutIndex][i].y * incScale + lightPositions[1 - currentLayoutIndex][i].y * decScale;
+				newZ = lightPositions[currentLayoutIndex][i].z * incScale + lightPositions[1 - currentLayoutIndex][i].z * decScale;
 				mLightsArray[i].setPosition(new Geometry.Point(newX, newY, newZ));
 				mHalloweenArray[i].setPosition(new Geometry.Point(newX, newY, newZ));
 				// Cleared on the first light, so the layout name is shown once per request.
@@ -1704,8 +1707,9 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 		// Fixed layouts are frozen and replayed from lightPositions, which already hold last
 		// frame's rotated points. So only this frame's step is applied, and the turn builds up in
 		// the points themselves. With a speed of 5 and a 16 ms frame the step is 5 × 16 / 20000 =
-		// 0.004 radians.
-		switch (layoutNoUsed) {
+		// 0.004 radians. Halloween mode replays its frozen star field (layout 4) whatever the
+		// layout number.
+		switch (meoprefMode == 2 ? 4 : layoutNoUsed) {
 			case 12:
 			case 0:
 			case 1:
@@ -2572,6 +2576,7 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 
 
 		//Now change the background
+		final int oldBackgroundTexture = backgroundTexture;
 		switch (meoprefBackground) {
 
 			case 0:
@@ -2638,6 +2643,7 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 				}
 				break;
 		}
+		if (backgroundTexture != oldBackgroundTexture) GLES20.glDeleteTextures(1, new int[] {oldBackgroundTexture}, 0);
 		meoprefsedit.putString( "meoprefBackground", Integer.toString( meoprefBackground ) );
 		meoprefsedit.apply();
 
@@ -2778,6 +2784,7 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 				SafeShortToast("High Quality / Low Performance");
 				break;
 		}
+		final int oldBackgroundTexture = backgroundTexture;
 		switch (meoprefBackground) {
 
 			case 0:
@@ -2844,6 +2851,7 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 				}
 				break;
 		}
+		if (backgroundTexture != oldBackgroundTexture) GLES20.glDeleteTextures(1, new int[] {oldBackgroundTexture}, 0);
 	}
 
 
@@ -3249,6 +3257,7 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 		}
 		// A background or quality change reloads the cube map.
 		if (meoprefBackground != oldBackground || meoprefPerformance != oldPerformance) {
+			final int oldBackgroundTexture = backgroundTexture;
 			switch (meoprefBackground) {
 
 				case 0:
@@ -3315,6 +3324,7 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 					}
 					break;
 			}
+			if (backgroundTexture != oldBackgroundTexture) GLES20.glDeleteTextures(1, new int[] {oldBackgroundTexture}, 0);
 		}
 
 		try {
@@ -3533,6 +3543,7 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 		}
 		// Only a background change triggers a reload here, not a change of quality.
 		if (meoprefBackground != oldBackground) {
+			final int oldBackgroundTexture = backgroundTexture;
 			switch (meoprefBackground) {
 
 				case 0:
@@ -3599,6 +3610,7 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 					}
 					break;
 			}
+			if (backgroundTexture != oldBackgroundTexture) GLES20.glDeleteTextures(1, new int[] {oldBackgroundTexture}, 0);
 		}
 
 		try {

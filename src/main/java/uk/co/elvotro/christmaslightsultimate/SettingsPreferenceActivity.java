@@ -372,6 +372,20 @@ public class SettingsPreferenceActivity extends PreferenceActivity {
 
 
     /**
+     * The number in value, or the number in fallback when value is not one (such as an emptied
+     * field), as the renderer reads a stored number.
+     */
+    private static int parseOrDefault(String value, String fallback) {
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return Integer.parseInt(fallback);
+        }
+    }
+
+
+
+    /**
      * Advanced screen: clamps the numeric timing values into fixed ranges and rejects an empty
      * crossfade selection.
      */
@@ -435,11 +449,11 @@ public class SettingsPreferenceActivity extends PreferenceActivity {
                 Preference changedPref = findPreference(key);
 
                 //Get the actual data
-                String newValue = returnSettings.getString("meoprefDisplaytime2", String.valueOf(R.string.default_displaytime));
+                String newValue = returnSettings.getString("meoprefDisplaytime2", resources.getString(R.string.default_displaytime));
 
-                // Only an integer string gets past this line; text that does not parse throws
-                // NumberFormatException out of the listener.
-                int changedAmount = Integer.parseInt(newValue);
+                // Text that does not parse, such as an emptied field, counts as the default, as
+                // the renderer reads it.
+                int changedAmount = parseOrDefault(newValue, resources.getString(R.string.default_displaytime));
 
                 //Now check that none of the out-of-bounds values have been selected.
 
@@ -490,9 +504,9 @@ public class SettingsPreferenceActivity extends PreferenceActivity {
                 Preference changedPref = findPreference(key);
 
                 //Get the actual data
-                String newValue = returnSettings.getString("meoprefFadetime", String.valueOf(R.string.default_fadetime));
+                String newValue = returnSettings.getString("meoprefFadetime", resources.getString(R.string.default_fadetime));
 
-                int changedAmount = Integer.parseInt(newValue);
+                int changedAmount = parseOrDefault(newValue, resources.getString(R.string.default_fadetime));
 
                 //Now check that none of the out-of-bounds values have been selected.
 
@@ -579,9 +593,9 @@ public class SettingsPreferenceActivity extends PreferenceActivity {
                 Preference changedPref = findPreference(key);
 
                 //Get the actual data
-                String newValue = returnSettings.getString("meoprefLayouttime", String.valueOf(R.string.default_layouttime));
+                String newValue = returnSettings.getString("meoprefLayouttime", resources.getString(R.string.default_layouttime));
 
-                int changedAmount = Integer.parseInt(newValue);
+                int changedAmount = parseOrDefault(newValue, resources.getString(R.string.default_layouttime));
 
                 //Now check that none of the out-of-bounds values have been selected.
 
@@ -628,9 +642,9 @@ public class SettingsPreferenceActivity extends PreferenceActivity {
                 Preference changedPref = findPreference(key);
 
                 //Get the actual data
-                String newValue = returnSettings.getString("meoprefLayoutSpeed", String.valueOf(R.string.default_layouttime));
+                String newValue = returnSettings.getString("meoprefLayoutSpeed", resources.getString(R.string.default_layoutspeed));
 
-                int changedAmount = Integer.parseInt(newValue);
+                int changedAmount = parseOrDefault(newValue, resources.getString(R.string.default_layoutspeed));
 
                 //Now check that none of the out-of-bounds values have been selected.
 
@@ -722,7 +736,7 @@ public class SettingsPreferenceActivity extends PreferenceActivity {
 
                 //Get the actual data
                 //Try to read it for validity
-                int changedAmount = Integer.parseInt(returnSettings.getString("meoprefFireworkColour", String.valueOf(R.string.default_firework_colour)));
+                int changedAmount = parseOrDefault(returnSettings.getString("meoprefFireworkColour", getString(R.string.default_firework_colour)), getString(R.string.default_firework_colour));
 
                            // The value has to be an integer to get to here. So let's check for out of range.
                 if (changedAmount < 0)  //First check minimum
@@ -766,7 +780,7 @@ public class SettingsPreferenceActivity extends PreferenceActivity {
 
                 //Get the actual data
                 //Try to read it for validity
-                int changedAmount = Integer.parseInt(returnSettings.getString("meoprefFireworkSize", String.valueOf(R.string.default_firework_size)));
+                int changedAmount = parseOrDefault(returnSettings.getString("meoprefFireworkSize", getString(R.string.default_firework_size)), getString(R.string.default_firework_size));
 
                 // The value has to be an integer to get to here. So let's check for out of range.
                 if (changedAmount < 1)  //First check minimum

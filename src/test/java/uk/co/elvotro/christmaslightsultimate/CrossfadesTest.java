@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import uk.co.elvotro.christmaslightsultimate.patterns.Crossfades;
 import uk.co.elvotro.christmaslightsultimate.patterns.Patterns;
 
 /** The crossfades (patterns/Crossfades) that MainRenderer runs at each pattern change. */
@@ -50,6 +51,28 @@ public class CrossfadesTest {
             }
         }
         assertTrue("blend frames " + blends, blends >= 5);
+    }
+
+    /** Each wipe ends with every pixel faded in: an odd count (361 lights), a count not the shutters' square, 2^3 + 1 pixels. */
+    @Test
+    public void wipesEndWithEveryPixelFadedIn() {
+        Crossfades centre = ended(2500), interlaced = ended(2500), shutter = ended(2500), dither = ended(9);
+        centre.centreWipe(361);
+        interlaced.interlacedWipe(361);
+        shutter.shutterWipe(50, 5);
+        dither.dither();
+        Object[][] wipes = {{"centre", centre, 361}, {"interlaced", interlaced, 361}, {"shutter", shutter, 50}, {"dither", dither, 9}};
+        for (Object[] w : wipes) {
+            for (int i = 0; i < (Integer) w[2]; i++) assertEquals(w[0] + " pixel " + i, 1f, ((Crossfades) w[1]).fadeMask[i], 0f);
+        }
+    }
+
+    /** A crossfade for pixels pixels at the last frame of its transition. */
+    private static Crossfades ended(int pixels) {
+        Crossfades fades = new Crossfades(pixels);
+        fades.transitionTime = 10;
+        fades.patternCounter = 10;
+        return fades;
     }
 
     /**

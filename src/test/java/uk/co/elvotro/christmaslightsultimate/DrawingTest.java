@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import uk.co.elvotro.christmaslightsultimate.helpers.Geometry;
 import uk.co.elvotro.christmaslightsultimate.layouts.CreateLayouts;
@@ -113,6 +114,28 @@ public class DrawingTest {
         assertTrue(lit);
     }
 
+    /** Halloween mode turns its star field by one frame's step a frame (speed 1: a second's frame turns 0.05), whatever the layout number. */
+    @Test
+    public void halloweenStarFieldTurnsOneStepAFrame() throws Exception {
+        prefs.edit().putString("meoprefMode", "2").putString("meoprefRotationY", "1").putStringSet("meoprefLayoutsList", Set.of("13", "14"))
+                .putString("meoprefLayoutSpeed", "2").putString("meoprefLayouttime", "20000").commit();
+        MainRenderer r = start(Host.app());
+        Host.frames(r, 12); // past the first layout change: an animated layout number is showing
+        for (int f = 0; f < 3; f++) {
+            float[] before = gl(r, "halloweenSystem");
+            Host.setField(r, "currentMilliTime", System.currentTimeMillis() - 1000);
+            Host.frames(r, 1);
+            float[] after = gl(r, "halloweenSystem");
+            int at = 0; // the light farthest from the axis
+            for (int i = 0; i < 256 * Host.LIGHT_FLOATS; i += Host.LIGHT_FLOATS) {
+                if (Math.hypot(before[i], before[i + 2]) > Math.hypot(before[at], before[at + 2])) at = i;
+            }
+            double turn = Math.atan2(after[at + 2], after[at]) - Math.atan2(before[at + 2], before[at]);
+            turn = Math.abs(Math.IEEEremainder(turn, 2 * Math.PI));
+            assertTrue("frame " + f + " turns " + turn, turn >= 0.0499 && turn < 0.06);
+        }
+    }
+
     /** The light texture is the loaded one for the quality, shape and animation frame; Halloween uses slot 128. */
     @Test
     public void lightTextureFollowsQualityShapeAndFrame() {
@@ -142,8 +165,12 @@ public class DrawingTest {
         assertEquals(t128[128], Host.intField(r, "currentTexture"));
     }
 
-    /** The background and quality buttons and the stored background load that background's cube map at that quality. */
+    /**
+     * The background and quality buttons and the stored background load that background's cube map at that quality; a
+     * turn of the screen reloads it. Each new cube map deletes the one it replaces.
+     */
     @Test
+    @Config(shadows = HostGles20.class)
     public void backgroundChangesLoadThatBackgroundsSet() {
         List<Integer> opened = new ArrayList<>();
         Context app = Host.app();
@@ -161,18 +188,32 @@ public class DrawingTest {
             }
         });
         Host.frames(r, 1);
+        int cubeMap = replaced(r, -1);
         opened.clear();
         MainRenderer.needToHandleBtnHandleBackgroundDown = true; // Charcoal Trees -> Santa Moon, mid quality
         Host.frames(r, 1);
         assertEquals(Collections.nCopies(6, R.drawable.background0512santa), opened);
+        cubeMap = replaced(r, cubeMap);
         opened.clear();
         MainRenderer.needToHandleBtnHandleQualityUp = true;
         Host.frames(r, 1);
         assertEquals(Collections.nCopies(6, R.drawable.background1024santa), opened);
+        cubeMap = replaced(r, cubeMap);
         opened.clear();
         prefs.edit().putString("meoprefBackground", "2").commit();
         Host.frames(r, 1);
         assertEquals(Collections.nCopies(6, R.drawable.background1024clouds), opened);
+        cubeMap = replaced(r, cubeMap);
+        r.onSurfaceChanged(null, Host.HEIGHT, Host.WIDTH);
+        replaced(r, cubeMap);
+    }
+
+    /** The renderer's cube map, checked to be live while the one it replaced (unless -1) is deleted. */
+    private static int replaced(MainRenderer r, int old) {
+        int cubeMap = Host.intField(r, "backgroundTexture");
+        assertTrue("cube map " + cubeMap + " live", cubeMap != old && !HostGles20.deletedTextures.contains(cubeMap));
+        assertTrue("cube map " + old + " deleted", old == -1 || HostGles20.deletedTextures.contains(old));
+        return cubeMap;
     }
 
     private static MainRenderer start(Context context) {

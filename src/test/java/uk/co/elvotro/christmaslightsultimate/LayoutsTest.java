@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import java.util.Collections;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,7 +56,7 @@ public class LayoutsTest {
         assertTrue("boids move", moved(before, after, 256) > 128);
     }
 
-    /** A light-count change rebuilds the bauble shapes for the new count: 6 stars of 54 for 324 lights. */
+    /** A light-count change rebuilds the bauble shapes for the new count: 6 stars of 54 for 324 lights, 4 of 48 for 196 (a star of 49 slots). */
     @Test
     public void lightCountChangeRebuildsBaubleShapes() {
         MainRenderer r = start(15);
@@ -63,6 +64,27 @@ public class LayoutsTest {
         MainRenderer.needToHandleBtnHandleLightCountUp = true; // 256 -> 324
         Host.frames(r, 2);
         onBauble(Host.buffer(r, "lightSystem"), 324, "324 lights");
+        MainRenderer.needToHandleBtnHandleLightCountDown = true; // 324 -> 256
+        Host.frames(r, 2);
+        MainRenderer.needToHandleBtnHandleLightCountDown = true; // 256 -> 196
+        Host.frames(r, 2);
+        onBauble(Host.buffer(r, "lightSystem"), 192, "196 lights");
+    }
+
+    /** While two layouts blend, the lights stand between them, not snapped to whole units. */
+    @Test
+    public void layoutBlendKeepsFractionalPositions() {
+        prefs.edit().putStringSet("meoprefLayoutsList", Set.of("2", "9")).putString("meoprefLayoutSpeed", "100").commit();
+        MainRenderer r = new MainRenderer(Host.app());
+        Host.surface(r);
+        Host.frames(r, 20);
+        assertTrue(Host.intField(r, "layoutCounter") > 0);
+        float[] lights = Host.buffer(r, "lightSystem");
+        int fractional = 0;
+        for (int i = 0; i < 256 * Host.LIGHT_FLOATS; i += Host.LIGHT_FLOATS) {
+            if (lights[i] % 1 != 0 || lights[i + 1] % 1 != 0 || lights[i + 2] % 1 != 0) fractional++;
+        }
+        assertTrue("fractional lights " + fractional, fractional > 200);
     }
 
     /** Layouts 3 and 10 pick a random angle per light; every light gets a finite position. */

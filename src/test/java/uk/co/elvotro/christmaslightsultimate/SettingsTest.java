@@ -173,9 +173,11 @@ public class SettingsTest {
         assertEquals(Set.of(fallback), prefs.getStringSet(key, null));
     }
 
-    /** Both bounds stay; one below and one above are clamped to the nearer bound. */
+    /** An emptied field is kept (the renderer reads its default); both bounds stay; one below and one above are clamped to the nearer bound. */
     private void checkRange(PreferenceFragment screen, String key, int low, int high) {
         EditTextPreference field = (EditTextPreference) screen.findPreference(key);
+        field.setText("");
+        assertEquals(key, "", prefs.getString(key, null));
         int[][] cases = {{low, low}, {high, high}, {low - 1, low}, {high + 1, high}};
         for (int[] c : cases) {
             field.setText(String.valueOf(c[0]));

@@ -242,7 +242,7 @@ public class ColorConversion
 		   color[1] = 255;
 		   color[2] = scale;
 	   }
-	   else if (inVal > 85)
+	   else if (inVal >= 85)
 	   {
 		   color[0] = 255;
 		   color[1] = scale;

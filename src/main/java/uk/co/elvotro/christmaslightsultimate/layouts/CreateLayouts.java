@@ -357,8 +357,8 @@ public class CreateLayouts {
 
     public static Geometry.Point[] drawItemBauble(StarData[] thisBauble, int type, Geometry.Point[] vertex) {
 
-        // The buffer has a fixed capacity of 2500 slots indexed by k*vertex.length+i, so
-        // type*vertex.length must not exceed 2500.
+        // The buffer has a fixed capacity of 2500 slots, filled in order with the points that are
+        // not null, so the baubles must not hold more than 2500 points.
         Geometry.Point[] twiceMapped = new Geometry.Point[50*50];
 
         int z;
@@ -402,7 +402,7 @@ public class CreateLayouts {
 
                     Geometry.Point bigPointL = new Geometry.Point(bigPointF.x * 25, bigPointF.y * 25, bigPointF.z * 25);
 
-                    twiceMapped[k * vertex.length + i] = new Geometry.Point(bigPointL.x, bigPointL.y, bigPointL.z);
+                    twiceMapped[z] = new Geometry.Point(bigPointL.x, bigPointL.y, bigPointL.z);
 
                     z++;
                 }

@@ -33,7 +33,7 @@ public class ChaserVariations {
 	
 	ChaserVariations(int maxLevel){		
 		
-		 fades = new Fades(_maxLevel);
+		 fades = new Fades(maxLevel);
 		_maxLevel = maxLevel;
 	}
 	

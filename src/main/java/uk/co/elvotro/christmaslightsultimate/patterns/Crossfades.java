@@ -192,8 +192,8 @@ public class Crossfades {
             fxIntVars[2][2] = rand.nextInt(2) == 1 ? 255 : -255;             //Positive or negative continuous change in brightness
 
             //Interleave pixels from both ends towards the centre: 0, n-1, 1, n-2, 2, n-3 ...
-            for (int i = 0; i < numLEDS / 2; i++) {
-                // For example, numLEDS 6 gives 0, 5, 1, 4, 2, 3.
+            for (int i = 0; i < (numLEDS + 1) / 2; i++) {
+                // For example, numLEDS 6 gives 0, 5, 1, 4, 2, 3, and numLEDS 5 gives 0, 4, 1, 3, 2.
                 interlacedOutsideToCentreTable[i * 2] = i;
                 interlacedOutsideToCentreTable[i * 2 + 1] = numLEDS - i - 1;
             }
@@ -245,11 +245,11 @@ public class Crossfades {
             for (int i = 0; i < numLEDS; i++) {
 
                 // b is incremented before the test, so i=0 counts as odd and keeps its index. For
-                // example, numLEDS 6 gives 0, 5, 2, 3, 4, 1.
+                // example, numLEDS 6 gives 0, 5, 2, 3, 4, 1, and numLEDS 5 gives 0, 3, 2, 1, 4.
                 b++;
 
                 if (b % 2 == 1) interlacedEvenAndReverseOddTable[i] = i;
-                else interlacedEvenAndReverseOddTable[i] = numLEDS - i;
+                else interlacedEvenAndReverseOddTable[i] = numLEDS - numLEDS % 2 - i;
 
             }
             //end of target array setup
@@ -350,10 +350,11 @@ public class Crossfades {
 
             // NumShutters must be non-zero. For example, numLEDS 9 with NumShutters 3 gives the
             // table 0, 3, 6, 1, 4, 7, 2, 5, 8, and ramp position k sets pixel shutterTable[k].
+            // Each shutter takes numLEDS / NumShutters slots.
             for (int i = 0; i < numLEDS / NumShutters; ++i) {
                 for (int j = 0; j < NumShutters; ++j) {
                     if (j * i < numLEDS) {  //cover a non-ideal scenario
-                        shutterTable[j * NumShutters + i] = d;
+                        shutterTable[j * (numLEDS / NumShutters) + i] = d;
                         ++d;
                     }
                 }
@@ -399,12 +400,12 @@ public class Crossfades {
 
 
             //constrain to powers of 2, find highest order bit, count from 0 to highest order bit with every data bit reversed
-            //minus one to avoid pixel N
-            int n = _maxPixels-1-1;
+            //n is the last pixel
+            int n = _maxPixels-1;
 
 
-            // d ends as the highest set bit of n below 1<<15. _maxPixels below 2 makes n negative
-            // with every bit set, giving d = 1<<14.
+            // d ends as the highest set bit of n below 1<<15, so for n above 0, 2d is above n.
+            // _maxPixels below 1 makes n negative with every bit set, giving d = 1<<14.
             int d = 0;
             int mask, rev, p;
 
@@ -417,7 +418,7 @@ public class Crossfades {
             p = 0;
 
                 // Keeps the bit-reversed values of 0..2d-1 that are below _maxPixels, so the table
-                // holds every pixel once. For example, _maxPixels 10 gives n=8, d=8, and the table
+                // holds every pixel once. For example, _maxPixels 10 gives n=9, d=8, and the table
                 // 0, 8, 4, 2, 6, 1, 9, 5, 3, 7.
                 for (int i = 0; i < d << 1; ++i) {
                     rev = 0;
