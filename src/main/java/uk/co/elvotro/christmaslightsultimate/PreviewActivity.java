@@ -13,6 +13,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.Toast;
 
@@ -50,29 +52,29 @@ public class PreviewActivity extends Activity {
     Runnable timerRunnable = new Runnable() {
         @Override
         public void run() {
-            long buttonTimeDiff = System.currentTimeMillis() - PreviewActivity.this.buttonStartTime;
+            long buttonTimeDiff = System.currentTimeMillis() - buttonStartTime;
             // Once the fade time has passed, the loop stops re-posting itself and the buttons stop
             // reacting. They stay at the last alpha they were given.
             if (buttonTimeDiff > Constants.BUTTON_FADE_TIME) {
-                PreviewActivity.this.timerHandler.removeCallbacks(PreviewActivity.this.timerRunnable);
-                PreviewActivity.this.buttonsClickable = false;
+                timerHandler.removeCallbacks(timerRunnable);
+                buttonsClickable = false;
                 return;
             }
             // This is the fraction of the fade already elapsed. A quarter of the way through, v is
             // 0.25, so opacity is 0.75.
             float v = ((float) buttonTimeDiff) / Constants.BUTTON_FADE_TIME;
-            Button btnMode = (Button) PreviewActivity.this.findViewById(R.id.btnMode);
-            Button btnTopLable = (Button) PreviewActivity.this.findViewById(R.id.btnTopLable);
-            Button btnTopPlus = (Button) PreviewActivity.this.findViewById(R.id.btnTopPlus);
-            Button btnTopMinus = (Button) PreviewActivity.this.findViewById(R.id.btnTopMinus);
-            Button btnMiddleLable = (Button) PreviewActivity.this.findViewById(R.id.btnMiddleLable);
-            Button btnMiddlePlus = (Button) PreviewActivity.this.findViewById(R.id.btnMiddlePlus);
-            Button btnMiddleMinus = (Button) PreviewActivity.this.findViewById(R.id.btnMiddleMinus);
-            Button btnBottomLable = (Button) PreviewActivity.this.findViewById(R.id.btnBottomLable);
-            Button btnBottomPlus = (Button) PreviewActivity.this.findViewById(R.id.btnBottomPlus);
-            Button btnBottomMinus = (Button) PreviewActivity.this.findViewById(R.id.btnBottomMinus);
-            Button btnSetWallpaper = (Button) PreviewActivity.this.findViewById(R.id.btnSetWallpaper);
-            Button btnSettings = (Button) PreviewActivity.this.findViewById(R.id.btnSettings);
+            Button btnMode = findViewById(R.id.btnMode);
+            Button btnTopLable = findViewById(R.id.btnTopLable);
+            Button btnTopPlus = findViewById(R.id.btnTopPlus);
+            Button btnTopMinus = findViewById(R.id.btnTopMinus);
+            Button btnMiddleLable = findViewById(R.id.btnMiddleLable);
+            Button btnMiddlePlus = findViewById(R.id.btnMiddlePlus);
+            Button btnMiddleMinus = findViewById(R.id.btnMiddleMinus);
+            Button btnBottomLable = findViewById(R.id.btnBottomLable);
+            Button btnBottomPlus = findViewById(R.id.btnBottomPlus);
+            Button btnBottomMinus = findViewById(R.id.btnBottomMinus);
+            Button btnSetWallpaper = findViewById(R.id.btnSetWallpaper);
+            Button btnSettings = findViewById(R.id.btnSettings);
             float opacity = 1.0f - v;
             btnMode.setAlpha(opacity);
             btnTopLable.setAlpha(opacity);
@@ -88,8 +90,8 @@ public class PreviewActivity extends Activity {
             btnSettings.setAlpha(opacity);
             // The runnable re-posts itself about every 10 ms, which animates the fade on the main
             // thread until the time runs out.
-            PreviewActivity.this.timerHandler.postDelayed(this, 10L);
-            PreviewActivity.this.buttonsClickable = true;
+            timerHandler.postDelayed(this, 10);
+            buttonsClickable = true;
         }
     };
 
@@ -97,19 +99,19 @@ public class PreviewActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The buttons start fully visible and begin fading from launch.
-        this.buttonStartTime = System.currentTimeMillis();
-        this.timerHandler.postDelayed(this.timerRunnable, 0L);
+        buttonStartTime = System.currentTimeMillis();
+        timerHandler.postDelayed(timerRunnable, 0);
         MainRenderer renderer = new MainRenderer(this);
         // requestWindowFeature must be called before setContentView, or the platform rejects it.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.preview_activity);
-        this.glSurfaceView = (GLSurfaceView) findViewById(R.id.glSurfaceView);
+        glSurfaceView = findViewById(R.id.glSurfaceView);
         findViewById(R.id.btnMode).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PreviewActivity.this.buttonStartTime = System.currentTimeMillis();
-                PreviewActivity.this.timerHandler.postDelayed(PreviewActivity.this.timerRunnable, 0L);
+                buttonStartTime = System.currentTimeMillis();
+                timerHandler.postDelayed(timerRunnable, 0);
                 // btnMode, btnSettings and btnSetWallpaper never check buttonsClickable, so they
                 // act even while faded out.
                 MainRenderer.needToHandleBtnHandleMode = true;
@@ -118,17 +120,17 @@ public class PreviewActivity extends Activity {
         findViewById(R.id.btnSettings).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PreviewActivity.this.buttonStartTime = System.currentTimeMillis();
-                PreviewActivity.this.timerHandler.postDelayed(PreviewActivity.this.timerRunnable, 0L);
+                buttonStartTime = System.currentTimeMillis();
+                timerHandler.postDelayed(timerRunnable, 0);
                 Intent intent = new Intent(PreviewActivity.this, SettingsPreferenceActivity.class);
-                PreviewActivity.this.startActivity(intent);
+                startActivity(intent);
             }
         });
         findViewById(R.id.btnSetWallpaper).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PreviewActivity.this.buttonStartTime = System.currentTimeMillis();
-                PreviewActivity.this.timerHandler.postDelayed(PreviewActivity.this.timerRunnable, 0L);
+                buttonStartTime = System.currentTimeMillis();
+                timerHandler.postDelayed(timerRunnable, 0);
                 Intent intent = new Intent();
                 intent.setAction("android.service.wallpaper.CHANGE_LIVE_WALLPAPER");
                 // The component's package is taken from the service class's Java package, so this
@@ -136,27 +138,27 @@ public class PreviewActivity extends Activity {
                 intent.putExtra("android.service.wallpaper.extra.LIVE_WALLPAPER_COMPONENT", new ComponentName(GLWallpaperService.class.getPackage().getName(), GLWallpaperService.class.getCanonicalName()));
                 // A result is requested so onActivityResult can save the mode and close the
                 // preview once the chooser returns.
-                PreviewActivity.this.startActivityForResult(intent, 0);
+                startActivityForResult(intent, 0);
             }
         });
         findViewById(R.id.btnTopLable).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PreviewActivity.this.buttonStartTime = System.currentTimeMillis();
-                PreviewActivity.this.timerHandler.postDelayed(PreviewActivity.this.timerRunnable, 0L);
+                buttonStartTime = System.currentTimeMillis();
+                timerHandler.postDelayed(timerRunnable, 0);
                 // buttonsClickable is only set when the posted runnable runs, after this check. A
                 // tap on fully faded buttons therefore only brings them back, and a second tap is
                 // needed to act.
-                if (PreviewActivity.this.buttonsClickable) {
-                    Button btnTopLable = (Button) PreviewActivity.this.findViewById(R.id.btnTopLable);
-                    Button btnTopPlus = (Button) PreviewActivity.this.findViewById(R.id.btnTopPlus);
-                    Button btnTopMinus = (Button) PreviewActivity.this.findViewById(R.id.btnTopMinus);
+                if (buttonsClickable) {
+                    Button btnTopLable = findViewById(R.id.btnTopLable);
+                    Button btnTopPlus = findViewById(R.id.btnTopPlus);
+                    Button btnTopMinus = findViewById(R.id.btnTopMinus);
                     // The top row cycles 1 pattern, then 2 shape, then 3 my colours, then 0
                     // quality, then back to 1. Only my colours shows On/Off instead of plus/minus.
                     // It uses the small text size, which quality keeps.
-                    switch (PreviewActivity.this.actionTop) {
+                    switch (actionTop) {
                         case 0:
-                            PreviewActivity.this.actionTop = 1;
+                            actionTop = 1;
                             btnTopLable.setText(R.string.MenuUIPattern);
                             btnTopPlus.setText(R.string.button_text_plus);
                             btnTopPlus.setTextSize(60.0f);
@@ -164,7 +166,7 @@ public class PreviewActivity extends Activity {
                             btnTopMinus.setTextSize(60.0f);
                             return;
                         case 1:
-                            PreviewActivity.this.actionTop = 2;
+                            actionTop = 2;
                             btnTopLable.setText(R.string.MenuUIShape);
                             btnTopPlus.setText(R.string.button_text_plus);
                             btnTopPlus.setTextSize(60.0f);
@@ -172,7 +174,7 @@ public class PreviewActivity extends Activity {
                             btnTopMinus.setTextSize(60.0f);
                             return;
                         case 2:
-                            PreviewActivity.this.actionTop = 3;
+                            actionTop = 3;
                             btnTopLable.setText(R.string.MenuUIMyColours);
                             btnTopPlus.setText(R.string.MenuUIOn);
                             btnTopPlus.setTextSize(20.0f);
@@ -180,7 +182,7 @@ public class PreviewActivity extends Activity {
                             btnTopMinus.setTextSize(20.0f);
                             return;
                         case 3:
-                            PreviewActivity.this.actionTop = 0;
+                            actionTop = 0;
                             btnTopLable.setText(R.string.MenuUIQuality);
                             btnTopPlus.setText(R.string.button_text_plus);
                             btnTopPlus.setTextSize(20.0f);
@@ -196,12 +198,12 @@ public class PreviewActivity extends Activity {
         findViewById(R.id.btnTopPlus).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PreviewActivity.this.buttonStartTime = System.currentTimeMillis();
-                PreviewActivity.this.timerHandler.postDelayed(PreviewActivity.this.timerRunnable, 0L);
-                if (PreviewActivity.this.buttonsClickable) {
+                buttonStartTime = System.currentTimeMillis();
+                timerHandler.postDelayed(timerRunnable, 0);
+                if (buttonsClickable) {
                     // These case numbers must match the label cycle: 0 quality, 1 pattern, 2
                     // shape, 3 my colours.
-                    switch (PreviewActivity.this.actionTop) {
+                    switch (actionTop) {
                         case 0:
                             MainRenderer.needToHandleBtnHandleQualityUp = true;
                             return;
@@ -223,11 +225,11 @@ public class PreviewActivity extends Activity {
         findViewById(R.id.btnTopMinus).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PreviewActivity.this.buttonStartTime = System.currentTimeMillis();
-                PreviewActivity.this.timerHandler.postDelayed(PreviewActivity.this.timerRunnable, 0L);
-                if (PreviewActivity.this.buttonsClickable) {
+                buttonStartTime = System.currentTimeMillis();
+                timerHandler.postDelayed(timerRunnable, 0);
+                if (buttonsClickable) {
                     // Same mapping as the plus button, with the matching down or off request.
-                    switch (PreviewActivity.this.actionTop) {
+                    switch (actionTop) {
                         case 0:
                             MainRenderer.needToHandleBtnHandleQualityDown = true;
                             return;
@@ -249,37 +251,37 @@ public class PreviewActivity extends Activity {
         findViewById(R.id.btnMiddleLable).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PreviewActivity.this.buttonStartTime = System.currentTimeMillis();
-                PreviewActivity.this.timerHandler.postDelayed(PreviewActivity.this.timerRunnable, 0L);
+                buttonStartTime = System.currentTimeMillis();
+                timerHandler.postDelayed(timerRunnable, 0);
                 // Unlike the other rows, these lookups run before the clickable check. They change
                 // nothing when the buttons are faded.
-                Button btnMiddleLable = (Button) PreviewActivity.this.findViewById(R.id.btnMiddleLable);
-                Button btnMiddlePlus = (Button) PreviewActivity.this.findViewById(R.id.btnMiddlePlus);
-                Button btnMiddleMinus = (Button) PreviewActivity.this.findViewById(R.id.btnMiddleMinus);
-                if (PreviewActivity.this.buttonsClickable) {
+                Button btnMiddleLable = findViewById(R.id.btnMiddleLable);
+                Button btnMiddlePlus = findViewById(R.id.btnMiddlePlus);
+                Button btnMiddleMinus = findViewById(R.id.btnMiddleMinus);
+                if (buttonsClickable) {
                     // The middle row cycles 1 layout, then 2 camera, then 3 background, then 0
                     // rotation, then back to 1.
-                    switch (PreviewActivity.this.actionMiddle) {
+                    switch (actionMiddle) {
                         case 0:
-                            PreviewActivity.this.actionMiddle = 1;
+                            actionMiddle = 1;
                             btnMiddleLable.setText(R.string.MenuUILayout);
                             btnMiddlePlus.setText(R.string.button_text_plus);
                             btnMiddleMinus.setText(R.string.button_text_minus);
                             return;
                         case 1:
-                            PreviewActivity.this.actionMiddle = 2;
+                            actionMiddle = 2;
                             btnMiddleLable.setText(R.string.MenuUICamera);
                             btnMiddlePlus.setText(R.string.button_text_plus);
                             btnMiddleMinus.setText(R.string.button_text_minus);
                             return;
                         case 2:
-                            PreviewActivity.this.actionMiddle = 3;
+                            actionMiddle = 3;
                             btnMiddleLable.setText(R.string.MenuUIBackground);
                             btnMiddlePlus.setText(R.string.button_text_plus);
                             btnMiddleMinus.setText(R.string.button_text_minus);
                             return;
                         case 3:
-                            PreviewActivity.this.actionMiddle = 0;
+                            actionMiddle = 0;
                             btnMiddleLable.setText(R.string.MenuUIRotation);
                             btnMiddlePlus.setText(R.string.button_text_plus);
                             btnMiddleMinus.setText(R.string.button_text_minus);
@@ -293,12 +295,12 @@ public class PreviewActivity extends Activity {
         findViewById(R.id.btnMiddlePlus).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PreviewActivity.this.buttonStartTime = System.currentTimeMillis();
-                PreviewActivity.this.timerHandler.postDelayed(PreviewActivity.this.timerRunnable, 0L);
-                if (PreviewActivity.this.buttonsClickable) {
+                buttonStartTime = System.currentTimeMillis();
+                timerHandler.postDelayed(timerRunnable, 0);
+                if (buttonsClickable) {
                     // These case numbers must match the middle label cycle: 0 rotation, 1 layout,
                     // 2 camera, 3 background.
-                    switch (PreviewActivity.this.actionMiddle) {
+                    switch (actionMiddle) {
                         case 0:
                             MainRenderer.needToHandleBtnHandleRotationUp = true;
                             return;
@@ -320,10 +322,10 @@ public class PreviewActivity extends Activity {
         findViewById(R.id.btnMiddleMinus).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PreviewActivity.this.buttonStartTime = System.currentTimeMillis();
-                PreviewActivity.this.timerHandler.postDelayed(PreviewActivity.this.timerRunnable, 0L);
-                if (PreviewActivity.this.buttonsClickable) {
-                    switch (PreviewActivity.this.actionMiddle) {
+                buttonStartTime = System.currentTimeMillis();
+                timerHandler.postDelayed(timerRunnable, 0);
+                if (buttonsClickable) {
+                    switch (actionMiddle) {
                         case 0:
                             MainRenderer.needToHandleBtnHandleRotationDown = true;
                             return;
@@ -345,24 +347,23 @@ public class PreviewActivity extends Activity {
         findViewById(R.id.btnBottomLable).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PreviewActivity.this.buttonStartTime = System.currentTimeMillis();
-                PreviewActivity.this.timerHandler.postDelayed(PreviewActivity.this.timerRunnable, 0L);
-                if (PreviewActivity.this.buttonsClickable) {
-                    Button btnBottomLable = (Button) PreviewActivity.this.findViewById(R.id.btnBottomLable);
-                    // The bottom row has three settings only. It cycles 1 light size, then 2 core
-                    // size, then 0 light count... corrected: 1 goes to 2 (light size), 2 goes to 0
-                    // (core size), 0 goes to 1 (light count). Only the label text changes.
-                    switch (PreviewActivity.this.actionBottom) {
+                buttonStartTime = System.currentTimeMillis();
+                timerHandler.postDelayed(timerRunnable, 0);
+                if (buttonsClickable) {
+                    Button btnBottomLable = findViewById(R.id.btnBottomLable);
+                    // The bottom row has three settings only. It cycles 1 light count, then 2
+                    // light size, then 0 core size, then back to 1. Only the label text changes.
+                    switch (actionBottom) {
                         case 0:
-                            PreviewActivity.this.actionBottom = 1;
+                            actionBottom = 1;
                             btnBottomLable.setText(R.string.MenuUILightCount);
                             return;
                         case 1:
-                            PreviewActivity.this.actionBottom = 2;
+                            actionBottom = 2;
                             btnBottomLable.setText(R.string.MenuUILightSize);
                             return;
                         case 2:
-                            PreviewActivity.this.actionBottom = 0;
+                            actionBottom = 0;
                             btnBottomLable.setText(R.string.MenuUICoreSize);
                             return;
                         default:
@@ -374,12 +375,12 @@ public class PreviewActivity extends Activity {
         findViewById(R.id.btnBottomPlus).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PreviewActivity.this.buttonStartTime = System.currentTimeMillis();
-                PreviewActivity.this.timerHandler.postDelayed(PreviewActivity.this.timerRunnable, 0L);
-                if (PreviewActivity.this.buttonsClickable) {
+                buttonStartTime = System.currentTimeMillis();
+                timerHandler.postDelayed(timerRunnable, 0);
+                if (buttonsClickable) {
                     // These case numbers must match the bottom label cycle: 0 core size, 1 light
                     // count, 2 light size.
-                    switch (PreviewActivity.this.actionBottom) {
+                    switch (actionBottom) {
                         case 0:
                             MainRenderer.needToHandleBtnHandleCoreSizeUp = true;
                             return;
@@ -398,10 +399,10 @@ public class PreviewActivity extends Activity {
         findViewById(R.id.btnBottomMinus).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PreviewActivity.this.buttonStartTime = System.currentTimeMillis();
-                PreviewActivity.this.timerHandler.postDelayed(PreviewActivity.this.timerRunnable, 0L);
-                if (PreviewActivity.this.buttonsClickable) {
-                    switch (PreviewActivity.this.actionBottom) {
+                buttonStartTime = System.currentTimeMillis();
+                timerHandler.postDelayed(timerRunnable, 0);
+                if (buttonsClickable) {
+                    switch (actionBottom) {
                         case 0:
                             MainRenderer.needToHandleBtnHandleCoreSizeDown = true;
                             return;
@@ -417,24 +418,24 @@ public class PreviewActivity extends Activity {
                 }
             }
         });
-        ActivityManager activityManager = (ActivityManager) getSystemService("activity");
+        ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         ConfigurationInfo configurationInfo = activityManager.getDeviceConfigurationInfo();
-        // 131072 = 0x20000, OpenGL ES 2.0; emulators are accepted regardless
-        boolean supportsEs2 = configurationInfo.reqGlEsVersion >= 131072 || Build.FINGERPRINT.startsWith("generic") || Build.FINGERPRINT.startsWith("unknown") || Build.MODEL.contains("google_sdk") || Build.MODEL.contains("Emulator") || Build.MODEL.contains("Android SDK built for x86");
+        // 0x20000 is OpenGL ES 2.0; emulators are accepted regardless
+        boolean supportsEs2 = configurationInfo.reqGlEsVersion >= 0x20000 || Build.FINGERPRINT.startsWith("generic") || Build.FINGERPRINT.startsWith("unknown") || Build.MODEL.contains("google_sdk") || Build.MODEL.contains("Emulator") || Build.MODEL.contains("Android SDK built for x86");
         if (supportsEs2) {
             // The renderer is attached only when ES 2.0 is available. rendererSet records this for
             // onPause and onResume.
-            this.glSurfaceView.setEGLContextClientVersion(2);
-            this.glSurfaceView.setRenderer(renderer);
-            this.rendererSet = true;
-            if (this.showMessage) {
-                this.showMessage = false;
-                Toast.makeText(this, "", 0).show();
+            glSurfaceView.setEGLContextClientVersion(2);
+            glSurfaceView.setRenderer(renderer);
+            rendererSet = true;
+            if (showMessage) {
+                showMessage = false;
+                Toast.makeText(this, "", Toast.LENGTH_SHORT).show();
             }
         } else {
             // Without a renderer the surface draws nothing, but the buttons still set their
             // renderer flags.
-            Toast.makeText(this, "This device does not support OpenGL ES 2.0.", 1).show();
+            Toast.makeText(this, "This device does not support OpenGL ES 2.0.", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -446,8 +447,8 @@ public class PreviewActivity extends Activity {
         super.onPause();
         // GLSurfaceView's onPause and onResume need a renderer to have been set first, so both
         // calls are guarded.
-        if (this.rendererSet) {
-            this.glSurfaceView.onPause();
+        if (rendererSet) {
+            glSurfaceView.onPause();
         }
     }
 
@@ -456,8 +457,8 @@ public class PreviewActivity extends Activity {
         MainRenderer.previewPaused = false;
         MainRenderer.mainRendererResumed = true;
         super.onResume();
-        if (this.rendererSet) {
-            this.glSurfaceView.onResume();
+        if (rendererSet) {
+            glSurfaceView.onResume();
         }
     }
 
@@ -483,10 +484,8 @@ public class PreviewActivity extends Activity {
      * disk in the background.
      */
     protected void saveModeInSettings() {
-        Context ctx = getBaseContext();
-        SharedPreferences.Editor sp = PreferenceManager.getDefaultSharedPreferences(ctx).edit();
-        String mode = "W";
-        sp.putString("meoprefPreview", mode);
+        SharedPreferences.Editor sp = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).edit();
+        sp.putString("meoprefPreview", "W");
         sp.apply();
     }
 }
