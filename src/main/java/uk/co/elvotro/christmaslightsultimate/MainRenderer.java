@@ -94,9 +94,9 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 	private BackgroundShaderProgram backgroundShaderProgram;
 
 	//Textures
-	private final int[] textureHandle128 = new int[130];
-	private final int[] textureHandle064 = new int[130];
-	private final int[] textureHandle032 = new int[130];
+	private final int[] textureHandle128 = new int[Constants.MAX_TEXTURE];
+	private final int[] textureHandle064 = new int[Constants.MAX_TEXTURE];
+	private final int[] textureHandle032 = new int[Constants.MAX_TEXTURE];
 	private int currentTexture = 0;
 	private int textureAnimOffset = 0;
 	private int textureAnimWaitCounter = 0;
@@ -120,18 +120,18 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 	//General Variables
 	private float coreRadius = 0.0667f;
 	/**
-	 * 2500 is the largest light count offered by btnHandleLightCount, so every buffer is sized for
-	 * it.
+	 * MAX_NUM_MAIN_LIGHTS (2500) is the largest light count offered by btnHandleLightCount, so
+	 * every buffer is sized for it.
 	 */
-	private final LightSimple[] mLightsArray = new LightSimple[2500];
-	private final HalloweenSimple[] mHalloweenArray = new HalloweenSimple[2500];
+	private final LightSimple[] mLightsArray = new LightSimple[Constants.MAX_NUM_MAIN_LIGHTS];
+	private final HalloweenSimple[] mHalloweenArray = new HalloweenSimple[Constants.MAX_NUM_MAIN_LIGHTS];
 
 	//Crossfades
-	private final Crossfades crossfades = new Crossfades(2500);
+	private final Crossfades crossfades = new Crossfades(Constants.MAX_NUM_MAIN_LIGHTS);
 	private int crossfadeNo;
 
 	//Patterns
-	private final Patterns patterns = new Patterns(2500, 256);
+	private final Patterns patterns = new Patterns(Constants.MAX_NUM_MAIN_LIGHTS, Constants.MAX_LEVEL);
 	/**
 	 * Index (0 or 1) of the slot being shown. The other slot holds the incoming pattern or layout.
 	 */
@@ -142,8 +142,8 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 	 * Negative while a pattern is displayed, counting up toward 0. At 0 the next pattern is
 	 * chosen. Positive while blending. Setting -7 brings the next change within seven frames.
 	 */
-	private int patternCounter = -7;
-	private int layoutCounter = -7;
+	private int patternCounter = Constants.FORCE_CHANGE_TIME;
+	private int layoutCounter = Constants.FORCE_CHANGE_TIME;
 	private int frameCount = 0;
 	private boolean mustInstantlyChangePattern = false;
 	private boolean mustInstantlyChangeLayout = false;
@@ -163,7 +163,7 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 	 * it once built.
 	 */
 	private final boolean[]  layoutAnimationAllowed = new boolean[]{true, true};
-	private final Geometry.Point[][] lightPositions = new Geometry.Point[2][2500];
+	private final Geometry.Point[][] lightPositions = new Geometry.Point[2][Constants.MAX_NUM_MAIN_LIGHTS];
 	/**
 	 * Direction for the next pattern change: 0 is up and 1 is down. Other values leave the pattern
 	 * number as it is.
@@ -214,7 +214,7 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 	private final Boids mBoids;
 
 	//Another bauble idea
-	private final StarData[] currentData = new StarData[6];
+	private final StarData[] currentData = new StarData[Constants.MAX_BAUBLE_PARTS];
 
 	//Background variable
 	private float xOffset = 0.0f;
@@ -305,7 +305,7 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 		WallpaperManager wallpaperManager = WallpaperManager.getInstance(context);
 
 		//Create the initial boids
-		mBoids = new Boids(256, wallpaperManager.getDesiredMinimumWidth(),
+		mBoids = new Boids(Constants.MAX_BOIDS, wallpaperManager.getDesiredMinimumWidth(),
 				wallpaperManager.getDesiredMinimumHeight(),
 				wallpaperManager.getDesiredMinimumWidth());
 	}
@@ -335,10 +335,10 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 
 		particleShaderMapper = new ParticleShaderMapper(context);
 		lightShaderMapper = new LightShaderMapper(context);
-		lightSystem = new LightSystem(2500);
+		lightSystem = new LightSystem(Constants.MAX_NUM_MAIN_LIGHTS);
 
 		halloweenShaderMapper = new HalloweenShaderMapper(context);
-		halloweenSystem = new HalloweenSystem(2500);
+		halloweenSystem = new HalloweenSystem(Constants.MAX_NUM_MAIN_LIGHTS);
 
 		//Get preference settings
 		GetInitialPreferenceSettings();
@@ -353,14 +353,14 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 		// Filling the inactive slot and then the active one gives both slots an enabled layout.
 		// The -7 counters make the first changes within seven frames.
 		skipLayout(currentLayoutIndex);
-		patternCounter = -7;
-		layoutCounter = -7;
+		patternCounter = Constants.FORCE_CHANGE_TIME;
+		layoutCounter = Constants.FORCE_CHANGE_TIME;
 
 		//Initialise Lights
-		for (int i=0;i<2500;i++) {
+		for (int i=0;i<Constants.MAX_NUM_MAIN_LIGHTS;i++) {
 			//Initialise the Light Buffers
 			mLightsArray[i] = new LightSimple(lightSystem, i,
-					new Geometry.Point(0f,-((float) i / 2500f) / 3f + 48f,0f),
+					new Geometry.Point(0f,-((float) i / Constants.MAX_NUM_MAIN_LIGHTS) / 3f + 48f,0f),
 					Color.rgb(0,0,0), 1f, 0.25f, meoprefSize);
 
 			mLightsArray[i].addLight();
@@ -368,19 +368,19 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 
 			//Initialise the Halloween Buffers
 			mHalloweenArray[i] = new HalloweenSimple(halloweenSystem, i,
-					new Geometry.Point(0f,-((float) i / 2500f) / 3f + 48f,0f),
+					new Geometry.Point(0f,-((float) i / Constants.MAX_NUM_MAIN_LIGHTS) / 3f + 48f,0f),
 					Color.rgb(0,0,0), 1f, 0.25f, meoprefSize);
 
 			mHalloweenArray[i].addLight();
 
 			// Start positions form a short column at x = z = 0. Height runs from 48 down to about
 			// 47.667 at i = 2499.
-			lightPositions[0][i] = new Geometry.Point(0f,-((float) i / 2500f) / 3f + 48f,0f);
-			lightPositions[1][i] = new Geometry.Point(0f,-((float) i / 2500f) / 3f + 48f,0f);
+			lightPositions[0][i] = new Geometry.Point(0f,-((float) i / Constants.MAX_NUM_MAIN_LIGHTS) / 3f + 48f,0f);
+			lightPositions[1][i] = new Geometry.Point(0f,-((float) i / Constants.MAX_NUM_MAIN_LIGHTS) / 3f + 48f,0f);
 		}
 
 		//Load the Light Textures
-		for (int i=0;i<130;i++) {
+		for (int i=0;i<Constants.MAX_TEXTURE;i++) {
 			// 130 handles per size. Shapes are 8 slots apart, and slot 128 is the Halloween
 			// texture.
 			textureHandle128[i] = TextureHelper.loadLightTexture(context, Constants.textureImages128[i]);
@@ -396,12 +396,12 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 
 
 		//Declare some pretty star data structures
-		StarData data1 = new StarData(0.3f, 0.9f, 0.9f, 0.9f, 3.14159265359f, 0.02f, 1, 3.14159265359f / 2f, 0.02f, -1, 3.14159265359f / 2f, 0.01f, 1);
-		StarData data2 = new StarData(0.3f, 0.9f, 0.9f, 0.9f, 4f * 3.14159265359f, 0.02f, 1, 2f * 3.14159265359f, 0.02f, -1, 2f * 3.14159265359f, 0.01f, 1);
-		StarData data3 = new StarData(0.3f, 0.9f, 0.9f, 0.9f, 2f * 3.14159265359f / 4f, 0.02f, 1, 2f * 3.14159265359f / 8f, 0.02f, -1, 2f * 3.14159265359f / 8, 0.01f, 1);
-		StarData data4 = new StarData(0.3f, 0.9f, 0.9f, 0.9f, 3f * 3.14159265359f / 2f, 0.02f, 1, 3f * 3.14159265359f / 4f, 0.02f, -1, 3f * 3.14159265359f / 4f, 0.01f, 1);
-		StarData data5 = new StarData(0.3f, 0.9f, 0.9f, 0.9f, 3.14159265359f * 2f, 0.02f, 1, 3.14159265359f, 0.02f, -1, 3.14159265359f, 0.01f, 1);
-		StarData data6 = new StarData(0.3f, 0.9f, 0.9f, 0.9f, 3.14159265359f * 3f, 0.02f, 1, 3.14159265359f * 3f / 2f, 0.02f, -1, 3.14159265359f * 3f / 2f, 0.01f, 1);
+		StarData data1 = new StarData(0.3f, 0.9f, 0.9f, 0.9f, Constants.PI, 0.02f, 1, Constants.PI / 2f, 0.02f, -1, Constants.PI / 2f, 0.01f, 1);
+		StarData data2 = new StarData(0.3f, 0.9f, 0.9f, 0.9f, 4f * Constants.PI, 0.02f, 1, 2f * Constants.PI, 0.02f, -1, 2f * Constants.PI, 0.01f, 1);
+		StarData data3 = new StarData(0.3f, 0.9f, 0.9f, 0.9f, 2f * Constants.PI / 4f, 0.02f, 1, 2f * Constants.PI / 8f, 0.02f, -1, 2f * Constants.PI / 8, 0.01f, 1);
+		StarData data4 = new StarData(0.3f, 0.9f, 0.9f, 0.9f, 3f * Constants.PI / 2f, 0.02f, 1, 3f * Constants.PI / 4f, 0.02f, -1, 3f * Constants.PI / 4f, 0.01f, 1);
+		StarData data5 = new StarData(0.3f, 0.9f, 0.9f, 0.9f, Constants.PI * 2f, 0.02f, 1, Constants.PI, 0.02f, -1, Constants.PI, 0.01f, 1);
+		StarData data6 = new StarData(0.3f, 0.9f, 0.9f, 0.9f, Constants.PI * 3f, 0.02f, 1, Constants.PI * 3f / 2f, 0.02f, -1, Constants.PI * 3f / 2f, 0.01f, 1);
 		currentData[0] = data5;
 		currentData[1] = data2;
 		currentData[2] = data3;
@@ -410,9 +410,9 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 		currentData[5] = data6;
 
 		// Built from the current bauble counts and rebuilt whenever the light count changes.
-		spokedStar = CreateLayouts.createSpokedStar(Constants.RADIUS_INNER, 6, numLightsInStar);
-		outlinedStar = CreateLayouts.createOutlineStar(Constants.RADIUS_INNER, Constants.RADIUS_OUTER, 6, numLightsInStar);
-		snowflake = CreateLayouts.createSnowflake( Constants.RADIUS_INNER * 0.667F, Constants.RADIUS_OUTER / 4.0F, 6, numLightsInArmPart, numLightsInArmBit );
+		spokedStar = CreateLayouts.createSpokedStar(Constants.RADIUS_INNER, Constants.STAR_SIDES, numLightsInStar);
+		outlinedStar = CreateLayouts.createOutlineStar(Constants.RADIUS_INNER, Constants.RADIUS_OUTER, Constants.STAR_SIDES, numLightsInStar);
+		snowflake = CreateLayouts.createSnowflake( Constants.RADIUS_INNER * 0.667F, Constants.RADIUS_OUTER / 4.0F, Constants.STAR_SIDES, numLightsInArmPart, numLightsInArmBit );
 
 
 		//Load the Background Textures
@@ -433,7 +433,7 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 		//CREATE THE FIREWORKS STUFF
 
 		particleShaderMapper = new ParticleShaderMapper(context);
-		particleSystem = new ParticleSystem(50000);
+		particleSystem = new ParticleSystem(Constants.EXPLOSION_PARTICLE_COUNT);
 
 		globalStartTime = System.nanoTime();
 
@@ -524,8 +524,8 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 
 		// Resetting both counters after a size change brings a new layout and pattern within seven
 		// frames.
-		patternCounter = -7;
-		layoutCounter = -7;
+		patternCounter = Constants.FORCE_CHANGE_TIME;
+		layoutCounter = Constants.FORCE_CHANGE_TIME;
 
 		// Reloads the background for the current background and quality.
 		final int oldBackgroundTexture = backgroundTexture;
@@ -776,23 +776,23 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 
 			case 1:
 				//Random position inside a cube
-				posZ = (random.nextFloat() * 40f) - 20f;
+				posZ = (random.nextFloat() * Constants.EXPLOSION_INITIAL_POSITION_SPREAD) - Constants.EXPLOSION_INITIAL_POSITION_HALF;
 				// Uniform point in a 40-unit cube centred on the origin.
-				posY = (random.nextFloat() * 40f) - 20f;
-				posX = (random.nextFloat() * 40f) - 20f;
+				posY = (random.nextFloat() * Constants.EXPLOSION_INITIAL_POSITION_SPREAD) - Constants.EXPLOSION_INITIAL_POSITION_HALF;
+				posX = (random.nextFloat() * Constants.EXPLOSION_INITIAL_POSITION_SPREAD) - Constants.EXPLOSION_INITIAL_POSITION_HALF;
 				break;
 
 			case 2:
 				//Random position at a random height
-				posZ = (random.nextFloat() * 40f) - 20f;
+				posZ = (random.nextFloat() * Constants.EXPLOSION_INITIAL_POSITION_SPREAD) - Constants.EXPLOSION_INITIAL_POSITION_HALF;
 				// nextInt needs meoprefNumLights above 0.
 				posY = (((float)random.nextInt(meoprefNumLights))/meoprefNumLights) * 256f;
-				posX = (random.nextFloat() * 40f) - 20f;
+				posX = (random.nextFloat() * Constants.EXPLOSION_INITIAL_POSITION_SPREAD) - Constants.EXPLOSION_INITIAL_POSITION_HALF;
 				break;
 
 			case 3:
 				//Position on a spiral wound around a sphere
-				float angle = explosionLayoutCounter * (3.1415927f / meoprefNumLights) - 1.5707964f;
+				float angle = explosionLayoutCounter * (Constants.PI / meoprefNumLights) - Constants.M_PI_2;
 				// The angle runs from -π/2 to π/2 over the count, giving a 25-unit sphere wound
 				// 100 times around its axis and centred at posY 150.
 				posZ = (float)Math.cos(100.0f * angle) * (float)Math.cos(angle) * 25f;
@@ -835,7 +835,7 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 		// x and z are swapped, and height maps as -posY/3 + 48, as for the initial light column.
 		// posY 0 to 256 therefore lands between 48 and about -37.3. Size is divided by 10, and the
 		// firework colour and size preferences are multiplied by 10.
-		particleExplosion.addExplosion(particleSystem, new Geometry.Point(posZ,-posY/3f + 48f,posX), CURRENT_FW_COLOR, globalStartTime,  meoprefSize / 10.0f, 12, 12, meoprefFireworkColour * 10, meoprefFireworkSize * 10);
+		particleExplosion.addExplosion(particleSystem, new Geometry.Point(posZ,-posY/3f + 48f,posX), CURRENT_FW_COLOR, globalStartTime,  meoprefSize / 10.0f, Constants.EXPLOSION_BITS_COUNT, Constants.EXPLOSION_TRAIL_LENGTH, meoprefFireworkColour * 10, meoprefFireworkSize * 10);
 
 		particleShaderMapper.useProgram();
 		particleShaderMapper.setUniforms(finalMatrixLights, currentTime, currentTexture, meoprefResize, coreRadius);
@@ -1112,7 +1112,7 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 
 
 		if (patternCounter>0) {
-			for (int i=0;i<2500;i++) {
+			for (int i=0;i<Constants.MAX_NUM_MAIN_LIGHTS;i++) {
 
 				// Indices above the current layout's light count are forced to black. The loop
 				// after the blend also blanks everything from the count upwards.
@@ -1157,7 +1157,7 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 		} else {
 			// Outside a blend the Christmas and Halloween buffers take the current pattern's
 			// colours.
-			for (int i=0;i<2500;i++) {
+			for (int i=0;i<Constants.MAX_NUM_MAIN_LIGHTS;i++) {
 
 				if (i> actualNumLights[currentLayoutIndex]) {
 					red1 = 0;
@@ -1175,7 +1175,7 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 		}
 		// Every light from the current layout's count up to 2500 is blanked each frame, whichever
 		// branch ran above.
-		for (int i=actualNumLights[currentLayoutIndex];i<2500;i++) {
+		for (int i=actualNumLights[currentLayoutIndex];i<Constants.MAX_NUM_MAIN_LIGHTS;i++) {
 			mLightsArray[i].setColour(Color.rgb(0, 0, 0));
 			mHalloweenArray[i].setColour(Color.rgb(0, 0, 0));
 		}
@@ -1194,7 +1194,7 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 			// Crossfade numbers rotate through 0 to 7 at each change. skipCrossfade then moves on
 			// to the next enabled one.
 			crossfadeNo++;
-			if (crossfadeNo == 8) crossfadeNo = 0;
+			if (crossfadeNo == Constants.NUM_CROSSFADES) crossfadeNo = 0;
 			skipCrossfade();
 			// The fade length is read only when a new fade starts, so a change during a fade
 			// applies to the next one.
@@ -1291,7 +1291,7 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 			case 0:
 				//up
 				patternNo[currPatternIndex]++;
-				if (patternNo[currPatternIndex] == 31) patternNo[currPatternIndex] = 0;
+				if (patternNo[currPatternIndex] == Constants.NUM_PATTERNS) patternNo[currPatternIndex] = 0;
 				break;
 
 			case 1:
@@ -1336,7 +1336,7 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 				}
 			}
 
-			if (patternNo[currPatternIndex] == 31 && control != 1) patternNo[currPatternIndex] = 0;
+			if (patternNo[currPatternIndex] == Constants.NUM_PATTERNS && control != 1) patternNo[currPatternIndex] = 0;
 			if (patternNo[currPatternIndex] == -1 && control == 1) patternNo[currPatternIndex] = 30;
 
 			if (patternNo[currPatternIndex] != patBefore) {
@@ -1374,7 +1374,7 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 			if (!meoprefCrossfadesList.contains(Integer.toString(crossfadeNo))) {
 				crossfadeNo++;
 			}
-			if (crossfadeNo == 8) crossfadeNo = 0;
+			if (crossfadeNo == Constants.NUM_CROSSFADES) crossfadeNo = 0;
 			if (crossfadeNo != fadBefore) {
 				skipCrossfade();
 			}
@@ -1460,7 +1460,7 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 			currentLayoutIndex = 1 - currentLayoutIndex;
 			if (mustInstantlyChangeLayout) {
 				mustInstantlyChangeLayout = false;
-				layoutCounter = -7;
+				layoutCounter = Constants.FORCE_CHANGE_TIME;
 			} else {
 				layoutCounter = -meoprefLayoutDisplayTime;
 			}
@@ -1500,7 +1500,7 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 			while (skipFurther) {
 
 				layoutNo[layoutNoIndex]++;
-				if (layoutNo[layoutNoIndex] == 18) layoutNo[layoutNoIndex] = 0;
+				if (layoutNo[layoutNoIndex] == Constants.NUM_LAYOUTS) layoutNo[layoutNoIndex] = 0;
 
 				if (meoprefLayoutsList.contains(Integer.toString(layoutNo[layoutNoIndex])) && layoutNo[layoutNoIndex] != layBefore) {
 					skipFurther = false;
@@ -1515,7 +1515,7 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 	private Geometry.Point[] runSelectedLayout(int layoutNoIndex) {
 		// A new 2500-slot array on every call. Slots a layout does not fill stay null until
 		// doAxisRotation turns them into origin points.
-		Geometry.Point[] m = new Geometry.Point[2500];
+		Geometry.Point[] m = new Geometry.Point[Constants.MAX_NUM_MAIN_LIGHTS];
 
 		// Halloween mode builds the star field once and then replays it from lightPositions. It is
 		// rebuilt only when layoutAnimationAllowed is set again by a resume, a light-count button
@@ -1686,15 +1686,15 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 		if (meoprefLightTexture == 56) {
 			//six pointed star
 			textureAnimWaitCounter++;
-			if (textureAnimWaitCounter==4) {
+			if (textureAnimWaitCounter==Constants.ANIMATION_FRAME_WAIT) {
 				textureAnimOffset++;
-				if (textureAnimOffset==8) textureAnimOffset = 0;
+				if (textureAnimOffset==Constants.FRAMES_TEXTURE) textureAnimOffset = 0;
 				textureAnimWaitCounter = 0;
 			}
 		} else {
 			textureAnimWaitCounter++;
-			if (textureAnimWaitCounter==4) {
-				textureAnimOffset = rand.nextInt(8);
+			if (textureAnimWaitCounter==Constants.ANIMATION_FRAME_WAIT) {
+				textureAnimOffset = rand.nextInt(Constants.FRAMES_TEXTURE);
 				textureAnimWaitCounter = 0;
 			}
 		}
@@ -1722,17 +1722,17 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 			case 9:
 			case 10:
 				//fixed layouts
-				rotationAngleZ[layoutNoIndex] = ((float)meoprefRotationZ * (float)frameTime / 20000f) % (3.1415927f * 2f);
-				rotationAngleY[layoutNoIndex] = ((float)meoprefRotationY * (float)frameTime / 20000f) % (3.1415927f * 2f);
-				rotationAngleX[layoutNoIndex] = ((float)meoprefRotationX * (float)frameTime / 20000f) % (3.1415927f * 2f);
+				rotationAngleZ[layoutNoIndex] = ((float)meoprefRotationZ * (float)frameTime / 20000f) % Constants.TWO_PI;
+				rotationAngleY[layoutNoIndex] = ((float)meoprefRotationY * (float)frameTime / 20000f) % Constants.TWO_PI;
+				rotationAngleX[layoutNoIndex] = ((float)meoprefRotationX * (float)frameTime / 20000f) % Constants.TWO_PI;
 				break;
 			// Animated layouts are rebuilt from scratch every frame, so the angle must carry the
 			// running total. The modulo keeps it below 2π.
 			default:
 				//animated layouts
-				rotationAngleZ[layoutNoIndex] = (prevRotationZ[layoutNoIndex] + ((float)meoprefRotationZ * (float)frameTime / 20000f)) % (3.1415927f * 2f);
-				rotationAngleY[layoutNoIndex] = (prevRotationY[layoutNoIndex] + ((float)meoprefRotationY * (float)frameTime / 20000f)) % (3.1415927f * 2f);
-				rotationAngleX[layoutNoIndex] = (prevRotationX[layoutNoIndex] + ((float)meoprefRotationX * (float)frameTime / 20000f)) % (3.1415927f * 2f);
+				rotationAngleZ[layoutNoIndex] = (prevRotationZ[layoutNoIndex] + ((float)meoprefRotationZ * (float)frameTime / 20000f)) % Constants.TWO_PI;
+				rotationAngleY[layoutNoIndex] = (prevRotationY[layoutNoIndex] + ((float)meoprefRotationY * (float)frameTime / 20000f)) % Constants.TWO_PI;
+				rotationAngleX[layoutNoIndex] = (prevRotationX[layoutNoIndex] + ((float)meoprefRotationX * (float)frameTime / 20000f)) % Constants.TWO_PI;
 		}
 
 		// tmp is the array passed in. Its points are turned by their own rotate methods, and that
@@ -2084,7 +2084,7 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 		if (meoprefMode == 1) {
 			if (increase) {
 				meoprefExpPattern++;
-				if (meoprefExpPattern >= 2) meoprefExpPattern = 0;
+				if (meoprefExpPattern >= Constants.EXPLOSION_MAX_PATTERNS) meoprefExpPattern = 0;
 			} else {
 				meoprefExpPattern--;
 				if (meoprefExpPattern < 0) meoprefExpPattern = 1;
@@ -2117,7 +2117,7 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 
 			//Now change the pattern
 			if (patternCounter < 0) {
-				patternCounter = -7;
+				patternCounter = Constants.FORCE_CHANGE_TIME;
 				shouldDisplayPatternName = true;
 			}
 			// This also cancels any camera change still pending.
@@ -2134,10 +2134,10 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 		if (increase) {
 			// Shapes are 8 slots apart, each with 8 animation frames. Going up wraps at 112 to 0,
 			// and going down below 0 wraps to the last shape, 104.
-			meoprefLightTexture = meoprefLightTexture + 8;
-			if (meoprefLightTexture>=112) meoprefLightTexture = 0;
+			meoprefLightTexture = meoprefLightTexture + Constants.FRAMES_TEXTURE;
+			if (meoprefLightTexture>=Constants.HIGHEST_TEXTURE) meoprefLightTexture = 0;
 		} else {
-			meoprefLightTexture = meoprefLightTexture - 8;
+			meoprefLightTexture = meoprefLightTexture - Constants.FRAMES_TEXTURE;
 			if (meoprefLightTexture<0) meoprefLightTexture = 104;
 		}
 
@@ -2173,7 +2173,7 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 
 		// With control at 2, the next change keeps the same pattern number while it is enabled.
 		if (patternCounter < 0) {
-			patternCounter = -7;
+			patternCounter = Constants.FORCE_CHANGE_TIME;
 		}
 	}
 
@@ -2186,7 +2186,7 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 		if (increase) {
 			// Cameras cycle through 0 to 6.
 			meoprefCamera = meoprefCamera + 1;
-			if (meoprefCamera >= 7) meoprefCamera = 0;
+			if (meoprefCamera >= Constants.NUM_CAMERAS) meoprefCamera = 0;
 		} else {
 			meoprefCamera = meoprefCamera - 1;
 			if (meoprefCamera < 0) meoprefCamera = 6;
@@ -2238,7 +2238,7 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 		if (meoprefMode == 1) {
 			if (increase) {
 				meoprefExpLayout++;
-				if (meoprefExpLayout >= 5) meoprefExpLayout = 0;
+				if (meoprefExpLayout >= Constants.EXPLOSION_MAX_LAYOUTS) meoprefExpLayout = 0;
 			} else {
 				meoprefExpLayout--;
 				if (meoprefExpLayout < 0) meoprefExpLayout = 4;
@@ -2278,7 +2278,7 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 
 			//Now change the layout
 			if (layoutCounter < 0) {
-				layoutCounter = -7;
+				layoutCounter = Constants.FORCE_CHANGE_TIME;
 				displayLayoutName = true;
 			}
 		}
@@ -2533,7 +2533,7 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 		// Modes cycle through 0 to 3. Both counters and the camera are reset below so the new mode
 		// shows at once.
 		meoprefMode++;
-		if (meoprefMode == 4) meoprefMode = 0;
+		if (meoprefMode == Constants.NUM_MODES) meoprefMode = 0;
 
 		meoprefsedit.putString( "meoprefMode", Integer.toString( meoprefMode ) );
 		meoprefsedit.apply();
@@ -2555,8 +2555,8 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 		SafeShortToast(message);
 
 		//Change the layout
-		layoutCounter = -7;
-		patternCounter = -7;
+		layoutCounter = Constants.FORCE_CHANGE_TIME;
+		patternCounter = Constants.FORCE_CHANGE_TIME;
 		prefCameraChanged = true;
 	}
 
@@ -2568,7 +2568,7 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 		if (increase) {
 			// Backgrounds cycle through 0 to 3.
 			meoprefBackground++;
-			if (meoprefBackground==4) meoprefBackground = 0;
+			if (meoprefBackground==Constants.NUM_BACKGROUNDS) meoprefBackground = 0;
 		} else {
 			meoprefBackground--;
 			if (meoprefBackground<0) meoprefBackground = 3;
@@ -2677,11 +2677,11 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 		//Increase / decrease the light size
 		if (increase) {
 			// Sizes run from 50 to 500 in steps of 50. 500 + 50 wraps to 50.
-			meoprefSize = meoprefSize + 50;
-			if (meoprefSize>500) meoprefSize = 50;
+			meoprefSize = meoprefSize + Constants.BULBSIZE_INC;
+			if (meoprefSize>Constants.BULBSIZE_MAX) meoprefSize = Constants.BULBSIZE_MIN;
 		} else {
-			meoprefSize = meoprefSize - 50;
-			if (meoprefSize<50) meoprefSize = 500;
+			meoprefSize = meoprefSize - Constants.BULBSIZE_INC;
+			if (meoprefSize<Constants.BULBSIZE_MIN) meoprefSize = Constants.BULBSIZE_MAX;
 		}
 
 		sqrtNumPixels = (int)Math.sqrt(meoprefNumLights);
@@ -2884,12 +2884,12 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 
 		getNumLightsForBaubleParts();
 
-		spokedStar = CreateLayouts.createSpokedStar(Constants.RADIUS_INNER, 6, numLightsInStar);
-		outlinedStar = CreateLayouts.createOutlineStar(Constants.RADIUS_INNER, Constants.RADIUS_OUTER, 6, numLightsInStar);
-		snowflake = CreateLayouts.createSnowflake( Constants.RADIUS_INNER * 0.667f, Constants.RADIUS_OUTER / 4f, 6, numLightsInArmPart, numLightsInArmBit );
+		spokedStar = CreateLayouts.createSpokedStar(Constants.RADIUS_INNER, Constants.STAR_SIDES, numLightsInStar);
+		outlinedStar = CreateLayouts.createOutlineStar(Constants.RADIUS_INNER, Constants.RADIUS_OUTER, Constants.STAR_SIDES, numLightsInStar);
+		snowflake = CreateLayouts.createSnowflake( Constants.RADIUS_INNER * 0.667f, Constants.RADIUS_OUTER / 4f, Constants.STAR_SIDES, numLightsInArmPart, numLightsInArmBit );
 
 		//Make sure unwanted light buffers are set to zero
-		for (int i=meoprefNumLights;i<2500;i++) {
+		for (int i=meoprefNumLights;i<Constants.MAX_NUM_MAIN_LIGHTS;i++) {
 			mLightsArray[i].setColour(Color.rgb(0, 0, 0));
 			mHalloweenArray[i].setColour(Color.rgb(0, 0, 0));
 		}
@@ -2897,11 +2897,11 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 		// The doNotChange flags, with control 2 for the pattern number, restart the cycles on the
 		// same layout and pattern, so the new count is shown on them.
 		if (layoutCounter < 0) {
-			layoutCounter = -7;
+			layoutCounter = Constants.FORCE_CHANGE_TIME;
 			doNotChangeLayout = true;
 		}
 		if (patternCounter < 0) {
-			patternCounter = -7;
+			patternCounter = Constants.FORCE_CHANGE_TIME;
 			doNotChangePattern = true;
 			control = 2;
 		}
@@ -3094,14 +3094,14 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 			meoprefLayoutDisplayTime = Integer.parseInt(res.getString(R.string.default_layouttime));
 		}
 		// A changed display or transition time restarts the layout cycle within seven frames.
-		if (meoprefLayoutDisplayTime != oldTimeLayout) layoutCounter = -7;
+		if (meoprefLayoutDisplayTime != oldTimeLayout) layoutCounter = Constants.FORCE_CHANGE_TIME;
 
 		try {
 			meoprefLayoutTransitionTime = Integer.parseInt(meoprefs.getString("meoprefLayoutSpeed", String.valueOf(Integer.parseInt(res.getString(R.string.default_layoutspeed)))));
 		} catch (RuntimeException e) {
 			meoprefLayoutTransitionTime = Integer.parseInt(res.getString(R.string.default_layoutspeed));
 		}
-		if (meoprefLayoutTransitionTime != oldSpeedLayout) layoutCounter = -7;
+		if (meoprefLayoutTransitionTime != oldSpeedLayout) layoutCounter = Constants.FORCE_CHANGE_TIME;
 
 		//Light Core Size
 		try {
@@ -3184,15 +3184,15 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 		if (meoprefNumLights != oldbulbcount) {
 			getNumLightsForBaubleParts();
 
-			spokedStar = CreateLayouts.createSpokedStar(Constants.RADIUS_INNER, 6, numLightsInStar);
-			outlinedStar = CreateLayouts.createOutlineStar(Constants.RADIUS_INNER, Constants.RADIUS_OUTER, 6, numLightsInStar);
-			snowflake = CreateLayouts.createSnowflake( Constants.RADIUS_INNER * 0.667f, Constants.RADIUS_OUTER / 4f, 6, numLightsInArmPart, numLightsInArmBit );
+			spokedStar = CreateLayouts.createSpokedStar(Constants.RADIUS_INNER, Constants.STAR_SIDES, numLightsInStar);
+			outlinedStar = CreateLayouts.createOutlineStar(Constants.RADIUS_INNER, Constants.RADIUS_OUTER, Constants.STAR_SIDES, numLightsInStar);
+			snowflake = CreateLayouts.createSnowflake( Constants.RADIUS_INNER * 0.667f, Constants.RADIUS_OUTER / 4f, Constants.STAR_SIDES, numLightsInArmPart, numLightsInArmBit );
 
-			layoutCounter = -7;
-			patternCounter = -7;
+			layoutCounter = Constants.FORCE_CHANGE_TIME;
+			patternCounter = Constants.FORCE_CHANGE_TIME;
 
 			if (oldbulbcount > meoprefNumLights) {
-				for (int i=meoprefNumLights; i < 2500; i++) {
+				for (int i=meoprefNumLights; i < Constants.MAX_NUM_MAIN_LIGHTS; i++) {
 					mLightsArray[i].setColour(Color.rgb(0, 0, 0));
 					mHalloweenArray[i].setColour(Color.rgb(0, 0, 0));
 				}
@@ -3235,7 +3235,7 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 		if (!meoprefLayoutsList.equals(currentLayoutsList)) {
 			if (layoutCounter < 0) {
 				skipLayout( 1 - currentLayoutIndex );
-				layoutCounter = -7;
+				layoutCounter = Constants.FORCE_CHANGE_TIME;
 			} else {
 				mustInstantlyChangeLayout = true;
 			}
@@ -3426,14 +3426,14 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 		} catch (RuntimeException e) {
 			meoprefLayoutDisplayTime = Integer.parseInt(res.getString(R.string.default_layouttime));
 		}
-		if (meoprefLayoutDisplayTime != oldTimeLayout) layoutCounter = -7;
+		if (meoprefLayoutDisplayTime != oldTimeLayout) layoutCounter = Constants.FORCE_CHANGE_TIME;
 
 		try {
 			meoprefLayoutTransitionTime = Integer.parseInt(meoprefs.getString("meoprefLayoutSpeed", String.valueOf(Integer.parseInt(res.getString(R.string.default_layoutspeed)))));
 		} catch (RuntimeException e) {
 			meoprefLayoutTransitionTime = Integer.parseInt(res.getString(R.string.default_layoutspeed));
 		}
-		if (meoprefLayoutTransitionTime != oldSpeedLayout) layoutCounter = -7;
+		if (meoprefLayoutTransitionTime != oldSpeedLayout) layoutCounter = Constants.FORCE_CHANGE_TIME;
 
 		//Light Core Size
 		try {
@@ -3489,15 +3489,15 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 		if (meoprefNumLights != oldbulbcount) {
 			getNumLightsForBaubleParts();
 
-			spokedStar = CreateLayouts.createSpokedStar(Constants.RADIUS_INNER, 6, numLightsInStar);
-			outlinedStar = CreateLayouts.createOutlineStar(Constants.RADIUS_INNER, Constants.RADIUS_OUTER, 6, numLightsInStar);
-			snowflake = CreateLayouts.createSnowflake( Constants.RADIUS_INNER * 0.667f, Constants.RADIUS_OUTER / 4f, 6, numLightsInArmPart, numLightsInArmBit );
+			spokedStar = CreateLayouts.createSpokedStar(Constants.RADIUS_INNER, Constants.STAR_SIDES, numLightsInStar);
+			outlinedStar = CreateLayouts.createOutlineStar(Constants.RADIUS_INNER, Constants.RADIUS_OUTER, Constants.STAR_SIDES, numLightsInStar);
+			snowflake = CreateLayouts.createSnowflake( Constants.RADIUS_INNER * 0.667f, Constants.RADIUS_OUTER / 4f, Constants.STAR_SIDES, numLightsInArmPart, numLightsInArmBit );
 
-			layoutCounter = -7;
-			patternCounter = -7;
+			layoutCounter = Constants.FORCE_CHANGE_TIME;
+			patternCounter = Constants.FORCE_CHANGE_TIME;
 
 			if (oldbulbcount > meoprefNumLights) {
-				for (int i=meoprefNumLights; i < 2500; i++) {
+				for (int i=meoprefNumLights; i < Constants.MAX_NUM_MAIN_LIGHTS; i++) {
 					mLightsArray[i].setColour(Color.rgb(0, 0, 0));
 					mHalloweenArray[i].setColour(Color.rgb(0, 0, 0));
 				}

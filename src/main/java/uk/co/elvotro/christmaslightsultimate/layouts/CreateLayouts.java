@@ -2,6 +2,7 @@ package uk.co.elvotro.christmaslightsultimate.layouts;
 
 import java.util.Random;
 
+import uk.co.elvotro.christmaslightsultimate.helpers.Constants;
 import uk.co.elvotro.christmaslightsultimate.helpers.Geometry;
 
 /**
@@ -359,7 +360,7 @@ public class CreateLayouts {
 
         // The buffer has a fixed capacity of 2500 slots, filled in order with the points that are
         // not null, so the baubles must not hold more than 2500 points.
-        Geometry.Point[] twiceMapped = new Geometry.Point[50*50];
+        Geometry.Point[] twiceMapped = new Geometry.Point[Constants.MAX_NUM_MAIN_LIGHTS];
 
         int z;
         z = 0;

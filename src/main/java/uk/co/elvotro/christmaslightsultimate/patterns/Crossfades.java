@@ -2,6 +2,8 @@ package uk.co.elvotro.christmaslightsultimate.patterns;
 
 import java.util.Random;
 
+import uk.co.elvotro.christmaslightsultimate.helpers.Constants;
+
 @SuppressWarnings("CanBeFinal")
 
 
@@ -22,12 +24,12 @@ public class Crossfades {
 
     //Pixel ordering tables used by the crossfade effect functions
 
-    private final int[] evensThenOddsTable = new int[2500];
-    private final int[] interlacedEvenAndReverseOddTable = new int[2500];
-    private final int[] interlacedOutsideToCentreTable = new int[2500];
-    private final int[] ditheredTable = new int[2500];
-    private final int[] shutterTable = new int[2500];
-    private final int[] randomTable = new int[2500];
+    private final int[] evensThenOddsTable = new int[Constants.MAX_NUM_MAIN_LIGHTS];
+    private final int[] interlacedEvenAndReverseOddTable = new int[Constants.MAX_NUM_MAIN_LIGHTS];
+    private final int[] interlacedOutsideToCentreTable = new int[Constants.MAX_NUM_MAIN_LIGHTS];
+    private final int[] ditheredTable = new int[Constants.MAX_NUM_MAIN_LIGHTS];
+    private final int[] shutterTable = new int[Constants.MAX_NUM_MAIN_LIGHTS];
+    private final int[] randomTable = new int[Constants.MAX_NUM_MAIN_LIGHTS];
 
     //per-pixel blend factor (0..1) written by the crossfade functions
     public float[] fadeMask;
@@ -74,9 +76,7 @@ public class Crossfades {
         final float xfade = (float) patternCounter / transitionTime;
 
         for (int i = 0; i < numLEDS; i++) {
-            final float value = xfade;  //just smoothly fade over time
-
-            fadeMask[i] = value;
+            fadeMask[i] = xfade;  //just smoothly fade over time
         }
     }
 
