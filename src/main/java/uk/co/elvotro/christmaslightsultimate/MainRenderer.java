@@ -818,15 +818,15 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 
 			case 1:
 				//Random colors
-				hsv[0] = (float)(random.nextInt(360));
+				hsv[0] = random.nextInt(360);
 				break;
 		}
 
 		int CURRENT_FW_COLOR;
 		// With own colours on, even counts use the second colour when it is enabled.
-		if(meoprefUseColor == true){
+		if(meoprefUseColor){
 			//On even counts use the secondary color if it is on, otherwise the primary color
-			CURRENT_FW_COLOR = (explosionLayoutCounter % 2 == 0 && meoprefUseColor2 == true ) ? meoprefColor2 : meoprefColor;
+			CURRENT_FW_COLOR = (explosionLayoutCounter % 2 == 0 && meoprefUseColor2) ? meoprefColor2 : meoprefColor;
 		}
 		else{
 			CURRENT_FW_COLOR = Color.HSVToColor(hsv);
@@ -1701,7 +1701,7 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 	}
 
 	//Handles rotation for regular layouts, not baubles
-	private Geometry.Point[] doAxisRotation(final Geometry.Point[] pointToRotate, final long frameTime,
+	private Geometry.Point[] doAxisRotation(final Geometry.Point[] pointsToRotate, final long frameTime,
 											final int layoutNoUsed, final int layoutNoIndex) {
 
 		// Fixed layouts are frozen and replayed from lightPositions, which already hold last
@@ -1735,27 +1735,26 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 				rotationAngleX[layoutNoIndex] = (prevRotationX[layoutNoIndex] + ((float)meoprefRotationX * (float)frameTime / 20000f)) % Constants.TWO_PI;
 		}
 
-		// tmp is the array passed in. Its points are turned by their own rotate methods, and that
-		// same array is returned.
-		Geometry.Point[] tmp = pointToRotate;
+		// The points of the array passed in are turned by their own rotate methods, and that same
+		// array is returned.
 		//And now apply the rotations
-		for (int i = 0; i < tmp.length; i++) {
+		for (int i = 0; i < pointsToRotate.length; i++) {
 
 			// Null slots become points at the origin, so callers can read every index. Axes with a
 			// speed of 0 are not rotated.
-			if (tmp[i] != null) {
+			if (pointsToRotate[i] != null) {
 				//set property
 				if (meoprefRotationX != 0) {
-					tmp[i].rotateX(rotationAngleX[layoutNoIndex]);
+					pointsToRotate[i].rotateX(rotationAngleX[layoutNoIndex]);
 				}
 				if (meoprefRotationY != 0) {
-					tmp[i].rotateY(rotationAngleY[layoutNoIndex]);
+					pointsToRotate[i].rotateY(rotationAngleY[layoutNoIndex]);
 				}
 				if (meoprefRotationZ != 0) {
-					tmp[i].rotateZ(rotationAngleZ[layoutNoIndex]);
+					pointsToRotate[i].rotateZ(rotationAngleZ[layoutNoIndex]);
 				}
 			} else {
-				tmp[i] = new Geometry.Point(0f, 0f, 0f);
+				pointsToRotate[i] = new Geometry.Point(0f, 0f, 0f);
 			}
 		}
 
@@ -1765,7 +1764,7 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 		prevRotationY[layoutNoIndex] = rotationAngleY[layoutNoIndex];
 		prevRotationX[layoutNoIndex] = rotationAngleX[layoutNoIndex];
 
-		return tmp;
+		return pointsToRotate;
 	}
 
 
@@ -3041,39 +3040,36 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 		int oldBackground = meoprefBackground;
 		int oldPerformance = meoprefPerformance;
 
-		Set<String> tempSet0 = new HashSet<>();
-		Collections.addAll(tempSet0, res.getStringArray(R.array.pattern_default));
-		Set<String> defaultPatternsList = tempSet0;
+		Set<String> defaultPatternsList = new HashSet<>();
+		Collections.addAll(defaultPatternsList, res.getStringArray(R.array.pattern_default));
 
-		Set<String> tempSet1 = new HashSet<>();
-		Collections.addAll(tempSet1, res.getStringArray(R.array.crossfade_default));
-		Set<String> defaultCrossfadesList = tempSet1;
+		Set<String> defaultCrossfadesList = new HashSet<>();
+		Collections.addAll(defaultCrossfadesList, res.getStringArray(R.array.crossfade_default));
 
-		Set<String> tempSet2 = new HashSet<>();
-		Collections.addAll(tempSet2, res.getStringArray(R.array.layouts_default));
-		Set<String> defaultLayoutsList = tempSet2;
+		Set<String> defaultLayoutsList = new HashSet<>();
+		Collections.addAll(defaultLayoutsList, res.getStringArray(R.array.layouts_default));
 
 		//Performance
 		try {
 			// Numeric preferences are stored as strings. A non-numeric or non-string value falls
 			// back to the resource default.
-			meoprefPerformance = Integer.parseInt(meoprefs.getString("meoprefPerformance", String.valueOf(Integer.parseInt(res.getString(R.string.default_performance)))));
+			meoprefPerformance = Integer.parseInt(meoprefs.getString("meoprefPerformance", res.getString(R.string.default_performance)));
 		} catch (RuntimeException e) {
 			meoprefPerformance = Integer.parseInt(res.getString(R.string.default_performance));
 		}
 
 		try {
-			meoprefMode = Integer.parseInt(meoprefs.getString("meoprefMode", String.valueOf(Integer.parseInt(res.getString(R.string.default_mode)))));
+			meoprefMode = Integer.parseInt(meoprefs.getString("meoprefMode", res.getString(R.string.default_mode)));
 		} catch (RuntimeException e) {
 			meoprefMode = Integer.parseInt(res.getString(R.string.default_mode));
 		}
 
-		meoprefExpPattern = Integer.parseInt(meoprefs.getString("meoprefExpPattern", String.valueOf(Integer.parseInt(res.getString(R.string.default_exp_pattern)))));
-		meoprefExpLayout = Integer.parseInt(meoprefs.getString("meoprefExpLayout", String.valueOf(Integer.parseInt(res.getString(R.string.default_exp_layout)))));
+		meoprefExpPattern = Integer.parseInt(meoprefs.getString("meoprefExpPattern", res.getString(R.string.default_exp_pattern)));
+		meoprefExpLayout = Integer.parseInt(meoprefs.getString("meoprefExpLayout", res.getString(R.string.default_exp_layout)));
 
 		meoprefPatternsList = meoprefs.getStringSet("meoprefPatternsList2", defaultPatternsList);
 		try {
-			meoprefPatternDisplayTime = Integer.parseInt(meoprefs.getString("meoprefDisplaytime2", String.valueOf(Integer.parseInt(res.getString(R.string.default_displaytime)))));
+			meoprefPatternDisplayTime = Integer.parseInt(meoprefs.getString("meoprefDisplaytime2", res.getString(R.string.default_displaytime)));
 		} catch (RuntimeException e) {
 			meoprefPatternDisplayTime = Integer.parseInt(res.getString(R.string.default_displaytime));
 		}
@@ -3082,14 +3078,14 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 
 		meoprefCrossfadesList = meoprefs.getStringSet("meoprefCrossfadesList", defaultCrossfadesList);
 		try {
-			meoprefFadeTime = Integer.parseInt(meoprefs.getString("meoprefFadetime", String.valueOf(Integer.parseInt(res.getString(R.string.default_fadetime)))));
+			meoprefFadeTime = Integer.parseInt(meoprefs.getString("meoprefFadetime", res.getString(R.string.default_fadetime)));
 		} catch (RuntimeException e) {
 			meoprefFadeTime = Integer.parseInt(res.getString(R.string.default_fadetime));
 		}
 
 		//Layout speed
 		try {
-			meoprefLayoutDisplayTime = Integer.parseInt(meoprefs.getString("meoprefLayouttime", String.valueOf(Integer.parseInt(res.getString(R.string.default_layouttime)))));
+			meoprefLayoutDisplayTime = Integer.parseInt(meoprefs.getString("meoprefLayouttime", res.getString(R.string.default_layouttime)));
 		} catch (RuntimeException e) {
 			meoprefLayoutDisplayTime = Integer.parseInt(res.getString(R.string.default_layouttime));
 		}
@@ -3097,7 +3093,7 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 		if (meoprefLayoutDisplayTime != oldTimeLayout) layoutCounter = Constants.FORCE_CHANGE_TIME;
 
 		try {
-			meoprefLayoutTransitionTime = Integer.parseInt(meoprefs.getString("meoprefLayoutSpeed", String.valueOf(Integer.parseInt(res.getString(R.string.default_layoutspeed)))));
+			meoprefLayoutTransitionTime = Integer.parseInt(meoprefs.getString("meoprefLayoutSpeed", res.getString(R.string.default_layoutspeed)));
 		} catch (RuntimeException e) {
 			meoprefLayoutTransitionTime = Integer.parseInt(res.getString(R.string.default_layoutspeed));
 		}
@@ -3105,7 +3101,7 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 
 		//Light Core Size
 		try {
-			meoprefCoreSize = Integer.parseInt(meoprefs.getString("meoprefCoreSize", String.valueOf(Integer.parseInt(res.getString(R.string.default_coresize)))));
+			meoprefCoreSize = Integer.parseInt(meoprefs.getString("meoprefCoreSize", res.getString(R.string.default_coresize)));
 		} catch (RuntimeException e) {
 			meoprefCoreSize = Integer.parseInt(res.getString(R.string.default_coresize));
 		}
@@ -3137,13 +3133,13 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 		}
 
 		try {
-			meoprefFireworkSize = Integer.parseInt(meoprefs.getString("meoprefFireworkSize", String.valueOf(Integer.parseInt(res.getString(R.string.default_firework_size)))));
+			meoprefFireworkSize = Integer.parseInt(meoprefs.getString("meoprefFireworkSize", res.getString(R.string.default_firework_size)));
 		} catch (RuntimeException e) {
 			meoprefFireworkSize = Integer.parseInt(res.getString(R.string.default_firework_size));
 		}
 
 		try {
-			meoprefFireworkColour = Integer.parseInt(meoprefs.getString("meoprefFireworkColour", String.valueOf(Integer.parseInt(res.getString(R.string.default_firework_colour)))));
+			meoprefFireworkColour = Integer.parseInt(meoprefs.getString("meoprefFireworkColour", res.getString(R.string.default_firework_colour)));
 		} catch (RuntimeException e) {
 			meoprefFireworkColour = Integer.parseInt(res.getString(R.string.default_firework_colour));
 		}
@@ -3155,7 +3151,7 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 		}
 
 		try {
-			meoprefLightTexture = Integer.parseInt(meoprefs.getString("meoprefStarburst", String.valueOf(Integer.parseInt(res.getString(R.string.default_starburst)))));
+			meoprefLightTexture = Integer.parseInt(meoprefs.getString("meoprefStarburst", res.getString(R.string.default_starburst)));
 		} catch (RuntimeException e) {
 			meoprefLightTexture = Integer.parseInt(res.getString(R.string.default_starburst));
 		}
@@ -3167,13 +3163,13 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 		}
 
 		try {
-			meoprefSize = Integer.parseInt(meoprefs.getString("meoprefSize", String.valueOf(Integer.parseInt(res.getString(R.string.default_bulbsize)))));
+			meoprefSize = Integer.parseInt(meoprefs.getString("meoprefSize", res.getString(R.string.default_bulbsize)));
 		} catch (RuntimeException e) {
 			meoprefSize = Integer.parseInt(res.getString(R.string.default_bulbsize));
 		}
 
 		try {
-			meoprefNumLights = Integer.parseInt(meoprefs.getString("meoprefNumPixels", String.valueOf(Integer.parseInt(res.getString(R.string.default_bulbcount)))));
+			meoprefNumLights = Integer.parseInt(meoprefs.getString("meoprefNumPixels", res.getString(R.string.default_bulbcount)));
 		} catch (RuntimeException e) {
 			meoprefNumLights = Integer.parseInt(res.getString(R.string.default_bulbcount));
 		}
@@ -3212,9 +3208,9 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 		}
 
 		try {
-			meoprefColor = meoprefs.getInt("meoprefColor", -10092289);
+			meoprefColor = meoprefs.getInt("meoprefColor", 0xFF6600FF);
 		} catch (RuntimeException e) {
-			meoprefColor = -10092289;
+			meoprefColor = 0xFF6600FF;
 		}
 
 		try {
@@ -3224,9 +3220,9 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 		}
 
 		try {
-			meoprefColor2 = meoprefs.getInt("meoprefColor2", -16711834);
+			meoprefColor2 = meoprefs.getInt("meoprefColor2", 0xFF00FF66);
 		} catch (RuntimeException e) {
-			meoprefColor2 = -16711834;
+			meoprefColor2 = 0xFF00FF66;
 		}
 
 		meoprefLayoutsList = meoprefs.getStringSet("meoprefLayoutsList", defaultLayoutsList);
@@ -3243,7 +3239,7 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 
 		//A changed camera preference causes a camera reset
 		try {
-			meoprefCamera = Integer.parseInt(meoprefs.getString("meoprefCamera", String.valueOf(Integer.parseInt(res.getString(R.string.default_camera)))));
+			meoprefCamera = Integer.parseInt(meoprefs.getString("meoprefCamera", res.getString(R.string.default_camera)));
 		} catch (RuntimeException e) {
 			meoprefCamera = Integer.parseInt(res.getString(R.string.default_camera));
 		}
@@ -3251,7 +3247,7 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 		if (meoprefCamera != oldCamera) prefCameraChanged = true;
 
 		try {
-			meoprefBackground = Integer.parseInt(meoprefs.getString("meoprefBackground", String.valueOf(Integer.parseInt(res.getString(R.string.default_background)))));
+			meoprefBackground = Integer.parseInt(meoprefs.getString("meoprefBackground", res.getString(R.string.default_background)));
 		} catch (RuntimeException e) {
 			meoprefBackground = Integer.parseInt(res.getString(R.string.default_background));
 		}
@@ -3328,7 +3324,7 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 		}
 
 		try {
-			meoprefRotationZ = Integer.parseInt(meoprefs.getString("meoprefRotationZ", String.valueOf(Integer.parseInt(res.getString(R.string.default_rotatespeed_z)))));
+			meoprefRotationZ = Integer.parseInt(meoprefs.getString("meoprefRotationZ", res.getString(R.string.default_rotatespeed_z)));
 			// A new speed zeroes the saved angles of both slots.
 			if (meoprefRotationZ != oldRotationZ) {
 				prevRotationZ[0] = 0f;
@@ -3339,7 +3335,7 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 		}
 
 		try {
-			meoprefRotationY = Integer.parseInt(meoprefs.getString("meoprefRotationY", String.valueOf(Integer.parseInt(res.getString(R.string.default_rotatespeed_y)))));
+			meoprefRotationY = Integer.parseInt(meoprefs.getString("meoprefRotationY", res.getString(R.string.default_rotatespeed_y)));
 			if (meoprefRotationY != oldRotationY) {
 				prevRotationY[0] = 0f;
 				prevRotationY[1] = 0f;
@@ -3349,7 +3345,7 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 		}
 
 		try {
-			meoprefRotationX = Integer.parseInt(meoprefs.getString("meoprefRotationX", String.valueOf(Integer.parseInt(res.getString(R.string.default_rotatespeed_x)))));
+			meoprefRotationX = Integer.parseInt(meoprefs.getString("meoprefRotationX", res.getString(R.string.default_rotatespeed_x)));
 			if (meoprefRotationX != oldRotationX) {
 				prevRotationX[0] = 0f;
 				prevRotationX[1] = 0f;
@@ -3375,38 +3371,35 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 		int oldCoreSize = meoprefCoreSize;
 		int oldBackground = meoprefBackground;
 
-		Set<String> tempSet1 = new HashSet<>();
-		Collections.addAll(tempSet1, res.getStringArray(R.array.crossfade_default));
-		Set<String> defaultCrossfadesList = tempSet1;
+		Set<String> defaultCrossfadesList = new HashSet<>();
+		Collections.addAll(defaultCrossfadesList, res.getStringArray(R.array.crossfade_default));
 
 		//Performance
 		try {
-			meoprefPerformance = Integer.parseInt(meoprefs.getString("meoprefPerformance", String.valueOf(Integer.parseInt(res.getString(R.string.default_performance)))));
+			meoprefPerformance = Integer.parseInt(meoprefs.getString("meoprefPerformance", res.getString(R.string.default_performance)));
 		} catch (RuntimeException e) {
 			meoprefPerformance = Integer.parseInt(res.getString(R.string.default_performance));
 		}
 
 		try {
-			meoprefMode = Integer.parseInt(meoprefs.getString("meoprefMode", String.valueOf(Integer.parseInt(res.getString(R.string.default_mode)))));
+			meoprefMode = Integer.parseInt(meoprefs.getString("meoprefMode", res.getString(R.string.default_mode)));
 		} catch (RuntimeException e) {
 			meoprefMode = Integer.parseInt(res.getString(R.string.default_mode));
 		}
 
 		//Fixed layout and pattern lists for text message mode
 		meoprefLayoutsList = new HashSet<>();
-		String[] temp33 = res.getStringArray(R.array.layouts_scrolltext);
-		Collections.addAll(meoprefLayoutsList, temp33);
+		Collections.addAll(meoprefLayoutsList, res.getStringArray(R.array.layouts_scrolltext));
 
 		meoprefPatternsList = new HashSet<>();
-		String[] temp31 = res.getStringArray(R.array.pattern_scrolltext);
-		Collections.addAll(meoprefPatternsList, temp31);
+		Collections.addAll(meoprefPatternsList, res.getStringArray(R.array.pattern_scrolltext));
 
 		// Side view camera for TextMessage mode
 		meoprefCamera = 1;
 
 		//Global display time
 		try {
-			meoprefPatternDisplayTime = Integer.parseInt(meoprefs.getString("meoprefDisplaytime2", String.valueOf(Integer.parseInt(res.getString(R.string.default_displaytime)))));
+			meoprefPatternDisplayTime = Integer.parseInt(meoprefs.getString("meoprefDisplaytime2", res.getString(R.string.default_displaytime)));
 		} catch (RuntimeException e) {
 			meoprefPatternDisplayTime = Integer.parseInt(res.getString(R.string.default_displaytime));
 		}
@@ -3415,21 +3408,21 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 
 		meoprefCrossfadesList = meoprefs.getStringSet("meoprefCrossfadesList", defaultCrossfadesList);
 		try {
-			meoprefFadeTime = Integer.parseInt(meoprefs.getString("meoprefFadetime", String.valueOf(Integer.parseInt(res.getString(R.string.default_fadetime)))));
+			meoprefFadeTime = Integer.parseInt(meoprefs.getString("meoprefFadetime", res.getString(R.string.default_fadetime)));
 		} catch (RuntimeException e) {
 			meoprefFadeTime = Integer.parseInt(res.getString(R.string.default_fadetime));
 		}
 
 		//Layout speed
 		try {
-			meoprefLayoutDisplayTime = Integer.parseInt(meoprefs.getString("meoprefLayouttime", String.valueOf(Integer.parseInt(res.getString(R.string.default_layouttime)))));
+			meoprefLayoutDisplayTime = Integer.parseInt(meoprefs.getString("meoprefLayouttime", res.getString(R.string.default_layouttime)));
 		} catch (RuntimeException e) {
 			meoprefLayoutDisplayTime = Integer.parseInt(res.getString(R.string.default_layouttime));
 		}
 		if (meoprefLayoutDisplayTime != oldTimeLayout) layoutCounter = Constants.FORCE_CHANGE_TIME;
 
 		try {
-			meoprefLayoutTransitionTime = Integer.parseInt(meoprefs.getString("meoprefLayoutSpeed", String.valueOf(Integer.parseInt(res.getString(R.string.default_layoutspeed)))));
+			meoprefLayoutTransitionTime = Integer.parseInt(meoprefs.getString("meoprefLayoutSpeed", res.getString(R.string.default_layoutspeed)));
 		} catch (RuntimeException e) {
 			meoprefLayoutTransitionTime = Integer.parseInt(res.getString(R.string.default_layoutspeed));
 		}
@@ -3437,7 +3430,7 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 
 		//Light Core Size
 		try {
-			meoprefCoreSize = Integer.parseInt(meoprefs.getString("meoprefCoreSize", String.valueOf(Integer.parseInt(res.getString(R.string.default_coresize)))));
+			meoprefCoreSize = Integer.parseInt(meoprefs.getString("meoprefCoreSize", res.getString(R.string.default_coresize)));
 		} catch (RuntimeException e) {
 			meoprefCoreSize = Integer.parseInt(res.getString(R.string.default_coresize));
 		}
@@ -3462,7 +3455,7 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 		}
 
 		try {
-			meoprefLightTexture = Integer.parseInt(meoprefs.getString("meoprefStarburst", String.valueOf(Integer.parseInt(res.getString(R.string.default_starburst)))));
+			meoprefLightTexture = Integer.parseInt(meoprefs.getString("meoprefStarburst", res.getString(R.string.default_starburst)));
 		} catch (RuntimeException e) {
 			meoprefLightTexture = Integer.parseInt(res.getString(R.string.default_starburst));
 		}
@@ -3474,13 +3467,13 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 		}
 
 		try {
-			meoprefSize = Integer.parseInt(meoprefs.getString("meoprefSize", String.valueOf(Integer.parseInt(res.getString(R.string.default_bulbsize)))));
+			meoprefSize = Integer.parseInt(meoprefs.getString("meoprefSize", res.getString(R.string.default_bulbsize)));
 		} catch (RuntimeException e) {
 			meoprefSize = Integer.parseInt(res.getString(R.string.default_bulbsize));
 		}
 
 		try {
-			meoprefNumLights = Integer.parseInt(meoprefs.getString("meoprefNumPixels", String.valueOf(Integer.parseInt(res.getString(R.string.default_bulbcount)))));
+			meoprefNumLights = Integer.parseInt(meoprefs.getString("meoprefNumPixels", res.getString(R.string.default_bulbcount)));
 		} catch (RuntimeException e) {
 			meoprefNumLights = Integer.parseInt(res.getString(R.string.default_bulbcount));
 		}
@@ -3518,9 +3511,9 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 		}
 
 		try {
-			meoprefColor = meoprefs.getInt("meoprefColor", -10092289);
+			meoprefColor = meoprefs.getInt("meoprefColor", 0xFF6600FF);
 		} catch (RuntimeException e) {
-			meoprefColor = -10092289;
+			meoprefColor = 0xFF6600FF;
 		}
 
 
@@ -3531,13 +3524,13 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 		}
 
 		try {
-			meoprefColor2 = meoprefs.getInt("meoprefColor2", -16711834);
+			meoprefColor2 = meoprefs.getInt("meoprefColor2", 0xFF00FF66);
 		} catch (RuntimeException e) {
-			meoprefColor2 = -16711834;
+			meoprefColor2 = 0xFF00FF66;
 		}
 
 		try {
-			meoprefBackground = Integer.parseInt(meoprefs.getString("meoprefBackground", String.valueOf(Integer.parseInt(res.getString(R.string.default_background)))));
+			meoprefBackground = Integer.parseInt(meoprefs.getString("meoprefBackground", res.getString(R.string.default_background)));
 		} catch (RuntimeException e) {
 			meoprefBackground = Integer.parseInt(res.getString(R.string.default_background));
 		}
@@ -3614,7 +3607,7 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 		}
 
 		try {
-			meoprefRotationZ = Integer.parseInt(meoprefs.getString("meoprefRotationZ", String.valueOf(Integer.parseInt(res.getString(R.string.scrolltext_rotatespeed_z)))));
+			meoprefRotationZ = Integer.parseInt(meoprefs.getString("meoprefRotationZ", res.getString(R.string.scrolltext_rotatespeed_z)));
 			// The saved angles are zeroed on every call, so rotation does not carry over between
 			// frames in this mode.
 			prevRotationZ[0] = 0f;
@@ -3624,7 +3617,7 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 		}
 
 		try {
-			meoprefRotationY = Integer.parseInt(meoprefs.getString("meoprefRotationY", String.valueOf(Integer.parseInt(res.getString(R.string.scrolltext_rotatespeed_y)))));
+			meoprefRotationY = Integer.parseInt(meoprefs.getString("meoprefRotationY", res.getString(R.string.scrolltext_rotatespeed_y)));
 			prevRotationY[0] = 0f;
 			prevRotationY[1] = 0f;
 		} catch (RuntimeException e) {
@@ -3632,7 +3625,7 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 		}
 
 		try {
-			meoprefRotationX = Integer.parseInt(meoprefs.getString("meoprefRotationX", String.valueOf(Integer.parseInt(res.getString(R.string.scrolltext_rotatespeed_x)))));
+			meoprefRotationX = Integer.parseInt(meoprefs.getString("meoprefRotationX", res.getString(R.string.scrolltext_rotatespeed_x)));
 			prevRotationX[0] = 0f;
 			prevRotationX[1] = 0f;
 		} catch (RuntimeException e) {
@@ -3655,20 +3648,14 @@ public class MainRenderer implements GLSurfaceView.Renderer {
 		Resources res = this.context.getResources();
 
 		// Initialise the lists
-		Set<String> tempSet1 = new HashSet<>();
-		String[] temp01 = res.getStringArray(R.array.crossfade_default);
-		Collections.addAll(tempSet1, temp01);
-		meoprefCrossfadesList = tempSet1;
+		meoprefCrossfadesList = new HashSet<>();
+		Collections.addAll(meoprefCrossfadesList, res.getStringArray(R.array.crossfade_default));
 
-		Set<String> tempSet2 = new HashSet<>();
-		String[] temp02 = res.getStringArray(R.array.layouts_default);
-		Collections.addAll(tempSet2, temp02);
-		meoprefLayoutsList = tempSet2;
+		meoprefLayoutsList = new HashSet<>();
+		Collections.addAll(meoprefLayoutsList, res.getStringArray(R.array.layouts_default));
 
-		Set<String> tempSet4 = new HashSet<>();
-		String[] temp04 = res.getStringArray(R.array.pattern_default);
-		Collections.addAll(tempSet4, temp04);
-		meoprefPatternsList = tempSet4;
+		meoprefPatternsList = new HashSet<>();
+		Collections.addAll(meoprefPatternsList, res.getStringArray(R.array.pattern_default));
 
 		meoprefLightTexture = Integer.parseInt(res.getString(R.string.default_starburst));
 		meoprefFadeTime = Integer.parseInt(res.getString(R.string.default_fadetime));
