@@ -79,8 +79,7 @@ public class CameraScene extends AFrameTask {
     private boolean addTaskToQueue(AFrameTask task) {
         synchronized (mFrameTaskQueue) {
             // A LinkedList offer always succeeds, so this returns true.
-            boolean success = mFrameTaskQueue.offer(task);
-            return success;
+            return mFrameTaskQueue.offer(task);
         }
     }
 

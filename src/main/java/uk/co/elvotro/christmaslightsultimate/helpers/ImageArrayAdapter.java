@@ -32,12 +32,12 @@ public class ImageArrayAdapter extends ArrayAdapter<CharSequence> {
 		LayoutInflater inflater = ((Activity) getContext()).getLayoutInflater();
 		View rowView = inflater.inflate(R.layout.imagelistpref_listitem, parent, false);
 
-		ImageView iconView = (ImageView) rowView.findViewById(R.id.image);
+		ImageView iconView = rowView.findViewById(R.id.image);
 		// resourceIds needs at least as many entries as the list, or this throws
 		// ArrayIndexOutOfBoundsException.
 		iconView.setImageResource(resourceIds[position]);
 
-		CheckedTextView textView = (CheckedTextView) rowView.findViewById(R.id.check);
+		CheckedTextView textView = rowView.findViewById(R.id.check);
 		textView.setText(getItem(position));
 
 		// An index of -1, as findIndexOfValue gives for an unmatched value, leaves every row

@@ -5,6 +5,7 @@ import android.opengl.Matrix;
 
 import java.util.Random;
 
+import uk.co.elvotro.christmaslightsultimate.helpers.Constants;
 import uk.co.elvotro.christmaslightsultimate.helpers.Geometry;
 
 /**
@@ -26,7 +27,7 @@ public class ParticleExplosion {
     public void addExplosion(ParticleSystem particleSystem, Geometry.Point point, int color, long globalStartTime, float lightSize, int rays, int particlesOnRay, int hueSteps, int intensity) {
         // Seconds since globalStartTime, e.g. 1.5e9 ns gives 1.5.
         final float currentTime = (System.nanoTime() - globalStartTime) / 1000000000f;
-        float tempTime, tempHue;
+        float tempTime;
 
         if (explosionType) {
             // Rays spread evenly around the circle, spinning with time
@@ -45,7 +46,7 @@ public class ParticleExplosion {
 
                 // intensity 25 gives a speed of 2.5. The y factor below flattens the burst to a
                 // tenth.
-                float magnitude = ((float) intensity) / 10f;
+                float magnitude = intensity / 10f;
                 // Reset per ray so every ray starts from the base colour.
                 Color.colorToHSV(color, hsv);
                 tempTime = currentTime;
@@ -65,15 +66,14 @@ public class ParticleExplosion {
 
                     // Each later particle starts 0.05 s after the one before at 85% of its
                     // brightness, so the third is at 0.85^2 ≈ 0.72.
-                    tempTime += 0.05f;
-                    hsv[2] *= 0.85f;
+                    tempTime += Constants.EXPLOSION_STREAM_TIME;
+                    hsv[2] *= Constants.EXPLOSION_LEVEL_DECAY;
 
-                    tempHue = hsv[0] + hueSteps;
-                    hsv[0] = tempHue;
+                    hsv[0] += hueSteps;
 
                     // Wraps only once: hue 350 with hueSteps 20 becomes 10.
                     if (hsv[0] > 360f) {
-                        hsv[0] = tempHue - 360f;
+                        hsv[0] -= 360f;
                     }
                 }
             }
@@ -92,7 +92,7 @@ public class ParticleExplosion {
 
                 // The random factor lies in [0.5, 1.0), so speeds run from half of intensity / 10
                 // up to just under it.
-                float magnitude = ((float) intensity) / 10f * (random.nextFloat() / 2f + 0.5f);
+                float magnitude = intensity / 10f * (random.nextFloat() / 2f + 0.5f);
                 Color.colorToHSV(color, hsv);
                 tempTime = currentTime;
 
@@ -110,14 +110,13 @@ public class ParticleExplosion {
                             lightSize
                     );
 
-                    tempTime += 0.05f;
-                    hsv[2] *= 0.85f;
+                    tempTime += Constants.EXPLOSION_STREAM_TIME;
+                    hsv[2] *= Constants.EXPLOSION_LEVEL_DECAY;
 
-                    tempHue = hsv[0] + hueSteps;
-                    hsv[0] = tempHue;
+                    hsv[0] += hueSteps;
 
                     if (hsv[0] > 360f) {
-                        hsv[0] = tempHue - 360f;
+                        hsv[0] -= 360f;
                     }
                 }
             }
