@@ -138,19 +138,19 @@ public class Patterns {
 	// ---------------------------------------------------------------------------------------
 
 	/** Returns the slot's frame number and moves it on by the step in fxIntVars[slot][0]. */
-	private int p1Tick(int slot) {
+	private int tick(int slot) {
 		int t = frame[slot];
 		frame[slot] += fxIntVars[slot][0];
 		return t;
 	}
 
 	/** Full colour of hue h (0..1535, wrapping) at brightness v. */
-	private static int[] p1Hue(int h, int v) {
+	private static int[] hueColour(int h, int v) {
 		return ColorConversion.HSVtoRGB(h, 255, v, 0);
 	}
 
 	/** Mix of a and b: f 0 gives a, 255 gives b. */
-	private static int[] p1Mix(int[] a, int[] b, int f) {
+	private static int[] mix(int[] a, int[] b, int f) {
 		return new int[]{a[0] + (b[0] - a[0]) * f / 255, a[1] + (b[1] - a[1]) * f / 255,
 				a[2] + (b[2] - a[2]) * f / 255};
 	}
@@ -159,10 +159,10 @@ public class Patterns {
 	 * The user's colours standing in for hue h: a ramp from a to b and back round the hue circle,
 	 * or, with b null, a's brightness falling to a quarter and back.
 	 */
-	private static int[] p1UserHue(int h, int[] a, int[] b) {
+	private static int[] userHue(int h, int[] a, int[] b) {
 		int f = Math.floorMod(h, 1536) / 3;
 		if (f > 255) f = 511 - f;
-		return b == null ? scale(a, 255 - f * 3 / 4) : p1Mix(a, b, f);
+		return b == null ? scale(a, 255 - f * 3 / 4) : mix(a, b, f);
 	}
 
 	/** Hue steps per frame of Program00's variations. */
@@ -182,7 +182,7 @@ public class Patterns {
 		if (useColor) {
 			rgb = rgbOf(color);
 		} else {
-			rgb = p1Hue(fxIntVars[slot][1], 255);
+			rgb = hueColour(fxIntVars[slot][1], 255);
 			fxIntVars[slot][1] = Math.floorMod(fxIntVars[slot][1] + fxIntVars[slot][2] * fxIntVars[slot][0], 1536);
 		}
 		for (int i = 0; i < numLights; i++) setPixel(slot, i, rgb);
@@ -246,14 +246,14 @@ public class Patterns {
 	/** Hues from simplex noise over the grid, with time as the third dimension. */
 	public void Program01SimplexNoise(int slot, int numLights, boolean useColor, int color, boolean useColor2, int color2) {
 		if (setup(slot)) pickVariation(slot, 1);
-		int t = p1Tick(slot);
+		int t = tick(slot);
 		float scale = 3f / side(numLights);
 		float z = t * 0.015f;
 		int[] a = rgbOf(color), b = useColor2 ? rgbOf(color2) : null;
 		for (int i = 0; i < numLights; i++) {
 			float n = p01Noise(column(i, numLights) * scale, row(i, numLights) * scale, z);
 			int h = (int) ((n + 1f) * 1152f) + t * 2;
-			setPixel(slot, i, useColor ? p1UserHue(h, a, b) : p1Hue(h, 255));
+			setPixel(slot, i, useColor ? userHue(h, a, b) : hueColour(h, 255));
 		}
 	}
 
@@ -263,7 +263,7 @@ public class Patterns {
 	 */
 	public void Program02LineFade(int slot, int numLights, boolean useColor, int color, boolean useColor2, int color2) {
 		if (setup(slot)) pickVariation(slot, 2);
-		int t = p1Tick(slot);
+		int t = tick(slot);
 		int side = side(numLights);
 		int[] a = rgbOf(color), b = useColor2 ? rgbOf(color2) : a;
 		for (int i = 0; i < numLights; i++) {
@@ -273,7 +273,7 @@ public class Patterns {
 				setPixel(slot, i, 0, 0, 0);
 				continue;
 			}
-			int[] c = useColor ? (line % 2 == 0 ? a : b) : p1Hue(line * 1536 / side + t * 4, 255);
+			int[] c = useColor ? (line % 2 == 0 ? a : b) : hueColour(line * 1536 / side + t * 4, 255);
 			setPixel(slot, i, scale(c, level));
 		}
 	}
@@ -313,7 +313,7 @@ public class Patterns {
 	 */
 	public void Program03Chaser(int slot, int numLights, boolean useColor, int color, boolean useColor2, int color2) {
 		if (setup(slot)) pickVariation(slot, P03_VARIATIONS);
-		int t = p1Tick(slot);
+		int t = tick(slot);
 		int v = variation[slot];
 		int shift = (t * 2) % 1536;
 		int h1 = hueOf(color), h2 = hueOf(color2);
@@ -331,14 +331,14 @@ public class Patterns {
 	/** A scrolling rainbow: twice along the string (variation 0) or diagonally over the grid (1). */
 	public void Program04Rainbow(int slot, int numLights, boolean useColor, int color, boolean useColor2, int color2) {
 		if (setup(slot)) pickVariation(slot, 2);
-		int t = p1Tick(slot);
+		int t = tick(slot);
 		int side = side(numLights);
 		int[] a = rgbOf(color), b = useColor2 ? rgbOf(color2) : null;
 		for (int i = 0; i < numLights; i++) {
 			int pos = variation[slot] == 0 ? i * 3072 / numLights
 					: (column(i, numLights) + row(i, numLights)) * 1536 / side;
 			int h = pos + t * 8;
-			setPixel(slot, i, useColor ? p1UserHue(h, a, b) : p1Hue(h, 255));
+			setPixel(slot, i, useColor ? userHue(h, a, b) : hueColour(h, 255));
 		}
 	}
 
@@ -349,15 +349,15 @@ public class Patterns {
 	 */
 	public void Program05Wave(int slot, int numLights, boolean useColor, int color, boolean useColor2, int color2) {
 		if (setup(slot)) pickVariation(slot, 2);
-		int t = p1Tick(slot);
+		int t = tick(slot);
 		int side = side(numLights);
-		int[] a = useColor ? rgbOf(color) : p1Hue(t, 255);
+		int[] a = useColor ? rgbOf(color) : hueColour(t, 255);
 		int[] b = useColor && useColor2 ? rgbOf(color2) : null;
 		double k = variation[slot] == 0 ? 2 * Math.PI / 20 : 4 * Math.PI / side;
 		for (int i = 0; i < numLights; i++) {
 			int x = variation[slot] == 0 ? i : column(i, numLights);
 			int level = (int) ((Math.sin(x * k - t * 0.1) + 1) * 127.5);
-			setPixel(slot, i, b == null ? scale(a, level) : p1Mix(b, a, level));
+			setPixel(slot, i, b == null ? scale(a, level) : mix(b, a, level));
 		}
 	}
 
@@ -368,7 +368,7 @@ public class Patterns {
 	 */
 	public void Program06Phasing(int slot, int numLights, boolean useColor, int color, boolean useColor2, int color2) {
 		if (setup(slot)) pickVariation(slot, 1);
-		int t = p1Tick(slot);
+		int t = tick(slot);
 		double k = 10 * Math.PI / numLights;
 		int[] a = rgbOf(color), b = useColor2 ? rgbOf(color2) : a;
 		for (int i = 0; i < numLights; i++) {
@@ -386,7 +386,7 @@ public class Patterns {
 	/** Plasma: a sum of four sines over the grid and time, taken as a hue. */
 	public void Program07Plasma(int slot, int numLights, boolean useColor, int color, boolean useColor2, int color2) {
 		if (setup(slot)) pickVariation(slot, 1);
-		int t = p1Tick(slot);
+		int t = tick(slot);
 		float scale = 8f / side(numLights);
 		double ft = t * 0.05;
 		int[] a = rgbOf(color), b = useColor2 ? rgbOf(color2) : null;
@@ -395,7 +395,7 @@ public class Patterns {
 			double v = Math.sin(x + ft) + Math.sin(y * 1.3 - ft * 0.7) + Math.sin((x + y) * 0.7 + ft * 1.3)
 					+ Math.sin(Math.sqrt(x * x + y * y) * 1.1 - ft);
 			int h = (int) ((v + 4) * 384);
-			setPixel(slot, i, useColor ? p1UserHue(h, a, b) : p1Hue(h, 255));
+			setPixel(slot, i, useColor ? userHue(h, a, b) : hueColour(h, 255));
 		}
 	}
 
@@ -411,9 +411,9 @@ public class Patterns {
 			pickVariation(slot, 1);
 			fxIntVars[slot][1] = rand.nextInt(1536);
 		}
-		int t = p1Tick(slot);
+		int t = tick(slot);
 		int flash = t / P08_PERIOD;
-		int[] c = useColor ? userColour(color, useColor2, color2, flash % 2 == 1) : p1Hue(fxIntVars[slot][1] + flash * 608, 255);
+		int[] c = useColor ? userColour(color, useColor2, color2, flash % 2 == 1) : hueColour(fxIntVars[slot][1] + flash * 608, 255);
 		int[] rgb = scale(c, fades.GetSmoothFade27(t % P08_PERIOD));
 		for (int i = 0; i < numLights; i++) setPixel(slot, i, rgb);
 	}
@@ -435,7 +435,7 @@ public class Patterns {
 				vars[3 + 3 * k] = rand.nextInt(1536);
 			}
 		}
-		int t = p1Tick(slot);
+		int t = tick(slot);
 		float spread = numLights / 400f;
 		int[][] cols = new int[P09_SPLASHES][];
 		for (int k = 0; k < P09_SPLASHES; k++) {
@@ -444,7 +444,7 @@ public class Patterns {
 				vars[2 + 3 * k] = t;
 				vars[3 + 3 * k] = rand.nextInt(1536);
 			}
-			cols[k] = useColor ? userColour(color, useColor2, color2, k % 2 == 1) : p1Hue(vars[3 + 3 * k], 255);
+			cols[k] = useColor ? userColour(color, useColor2, color2, k % 2 == 1) : hueColour(vars[3 + 3 * k], 255);
 		}
 		for (int i = 0; i < numLights; i++) {
 			int r = 0, g = 0, b = 0;
@@ -463,7 +463,7 @@ public class Patterns {
 	private int[] p10FillColour(int slot, int n, boolean useColor, int color, boolean useColor2, int color2) {
 		if (n < 0) return new int[3];
 		if (useColor) return n % 2 == 0 ? rgbOf(color) : (useColor2 ? rgbOf(color2) : new int[3]);
-		return p1Hue(fxIntVars[slot][3] + n * 400, 255);
+		return hueColour(fxIntVars[slot][3] + n * 400, 255);
 	}
 
 	/**
@@ -499,7 +499,7 @@ public class Patterns {
 			pickVariation(slot, 2);
 			java.util.Arrays.fill(steps, 27);
 		}
-		int t = p1Tick(slot);
+		int t = tick(slot);
 		int side = side(numLights);
 		boolean across = variation[slot] == 0;
 		int decay = Math.max(1, 54 / side);
@@ -517,7 +517,7 @@ public class Patterns {
 				continue;
 			}
 			int line = across ? row(i, numLights) : column(i, numLights);
-			int[] c = useColor ? (line % 2 == 0 ? a : b) : p1Hue(line * 1536 / side, 255);
+			int[] c = useColor ? (line % 2 == 0 ? a : b) : hueColour(line * 1536 / side, 255);
 			setPixel(slot, i, scale(c, level));
 		}
 	}
@@ -534,10 +534,10 @@ public class Patterns {
 			pickVariation(slot, 1);
 			fxIntVars[slot][1] = rand.nextInt(1536);
 		}
-		int t = p1Tick(slot);
+		int t = tick(slot);
 		int level = (int) (255 * (0.55 + 0.45 * Math.cos(t * 2 * Math.PI / P12_PERIOD)));
 		boolean second = ((t + P12_PERIOD / 2) / P12_PERIOD) % 2 == 1;
-		int[] rgb = useColor ? scale(userColour(color, useColor2, color2, second), level) : p1Hue(fxIntVars[slot][1] + t, level);
+		int[] rgb = useColor ? scale(userColour(color, useColor2, color2, second), level) : hueColour(fxIntVars[slot][1] + t, level);
 		for (int i = 0; i < numLights; i++) setPixel(slot, i, rgb);
 	}
 
@@ -551,7 +551,7 @@ public class Patterns {
 		int[] a = useColor ? rgbOf(color) : new int[]{255, 255, 255}, b = rgbOf(color2);
 		for (int k = Math.max(1, numLights / 20); k > 0; k--) {
 			int[] c = useColor ? (useColor2 && rand.nextBoolean() ? b : a)
-					: (variation[slot] == 0 ? a : p1Hue(rand.nextInt(1536), 255));
+					: (variation[slot] == 0 ? a : hueColour(rand.nextInt(1536), 255));
 			setPixel(slot, rand.nextInt(numLights), c);
 		}
 	}
@@ -563,7 +563,7 @@ public class Patterns {
 	 */
 	public void Program14LarsonHeartbeat(int slot, int numLights, boolean useColor, int color, boolean useColor2, int color2) {
 		if (setup(slot)) pickVariation(slot, 1);
-		int t = p1Tick(slot);
+		int t = tick(slot);
 		int side = side(numLights);
 		int[] levels = fxPixelVars[slot];
 		int beat = t % 50;
@@ -602,7 +602,7 @@ public class Patterns {
 		int[] a = rgbOf(color), b = useColor2 ? rgbOf(color2) : a;
 		for (int i = 0; i < numLights; i++) {
 			int h = heat[i];
-			setPixel(slot, i, useColor ? scale(p1Mix(a, b, h), Math.min(255, h * 2)) : ColorConversion.HeatRamp(h));
+			setPixel(slot, i, useColor ? scale(mix(a, b, h), Math.min(255, h * 2)) : ColorConversion.HeatRamp(h));
 		}
 	}
 
@@ -616,13 +616,13 @@ public class Patterns {
 			pickVariation(slot, 2);
 			fxIntVars[slot][1] = rand.nextInt(1536);
 		}
-		int t = p1Tick(slot);
+		int t = tick(slot);
 		int f = t % 240;
 		f = (f < 120 ? f : 240 - f) * 255 / 120;
 		int h = fxIntVars[slot][1] + t / 4;
-		int[] a = useColor ? rgbOf(color) : p1Hue(h, 255);
-		int[] b = !useColor ? p1Hue(h + 768, 255) : (useColor2 ? rgbOf(color2) : ColorConversion.HueShift(a, 768));
-		int[] one = p1Mix(a, b, f), other = p1Mix(a, b, 255 - f);
+		int[] a = useColor ? rgbOf(color) : hueColour(h, 255);
+		int[] b = !useColor ? hueColour(h + 768, 255) : (useColor2 ? rgbOf(color2) : ColorConversion.HueShift(a, 768));
+		int[] one = mix(a, b, f), other = mix(a, b, 255 - f);
 		for (int i = 0; i < numLights; i++) setPixel(slot, i, variation[slot] == 1 && i % 2 == 1 ? other : one);
 	}
 
@@ -631,7 +631,7 @@ public class Patterns {
 	// ---------------------------------------------------------------------------------------
 
 	/** Adds rgb to light i, each channel capped at 255. */
-	private void p2Add(int slot, int i, int[] rgb) {
+	private void addColour(int slot, int i, int[] rgb) {
 		int[] p = pixelState[slot];
 		setPixel(slot, i, p[i * 3] + rgb[0], p[i * 3 + 1] + rgb[1], p[i * 3 + 2] + rgb[2]);
 	}
@@ -1037,7 +1037,7 @@ public class Patterns {
 				int d = (int) Math.sqrt(dx * dx + dy * dy);
 				int level = fades.GetSplash(d, age / 2, 0, 0, speed);
 				if (level > 0 && fades.GetSplash(d + width, age / 2, 0, 0, speed) == 0) {
-					p2Add(slot, i, scale(hue, Math.min(255, level)));
+					addColour(slot, i, scale(hue, Math.min(255, level)));
 				}
 			}
 		}
@@ -1090,7 +1090,7 @@ public class Patterns {
 		for (int k = 0; k < 3; k++) {
 			int pos = (f * p29Speeds[k] / 16 + k * numLights / 3) % numLights;
 			for (int t = 0; t < 8; t++) {
-				p2Add(slot, Math.floorMod(pos - t, numLights), scale(p29Colours[k], fades.GetSmoothFade27(t * 2)));
+				addColour(slot, Math.floorMod(pos - t, numLights), scale(p29Colours[k], fades.GetSmoothFade27(t * 2)));
 			}
 		}
 	}
@@ -1130,7 +1130,7 @@ public class Patterns {
 			for (int i = 0; i < s * s; i++) {
 				float dx = column(i, numLights) - c[o];
 				float dy = row(i, numLights) - c[o + 1];
-				if (Math.abs((float) Math.sqrt(dx * dx + dy * dy) - r) < 0.75f) p2Add(slot, i, rgb);
+				if (Math.abs((float) Math.sqrt(dx * dx + dy * dy) - r) < 0.75f) addColour(slot, i, rgb);
 			}
 		}
 	}
