@@ -3,6 +3,7 @@ package uk.co.elvotro.christmaslightsultimate.particles;
 import android.graphics.Color;
 import android.opengl.GLES20;
 
+import uk.co.elvotro.christmaslightsultimate.helpers.Constants;
 import uk.co.elvotro.christmaslightsultimate.helpers.Geometry;
 import uk.co.elvotro.christmaslightsultimate.helpers.VertexArray;
 import uk.co.elvotro.christmaslightsultimate.shader.LightShaderMapper;
@@ -21,7 +22,7 @@ public class LightSystem {
     /**
      * Byte stride for the GPU: 9 floats * 4 bytes = 36.
      */
-    private static final int STRIDE = TOTAL_COMPONENT_COUNT * 4;
+    private static final int STRIDE = TOTAL_COMPONENT_COUNT * Constants.BYTES_PER_FLOAT;
     private final float[] lights;
     private final VertexArray vertexArray;
     private final int maxLightCount;
